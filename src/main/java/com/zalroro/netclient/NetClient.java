@@ -1,0 +1,104 @@
+package com.zalroro.netclient;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.zalroro.common.IService;
+import com.zalroro.common.ServiceParams;
+import com.zalroro.common.application.ServiceManager;
+import com.zalroro.common.util.LogUtil;
+
+import java.util.Iterator;
+
+/**
+ * Wraps a single AsyncHttpClient. Requests pass through the registered services before they reach
+ * the network.
+ */
+public class NetClient {
+
+	private static final String LOG_TAG = "NetClient";
+
+	private Context context;
+	private AsyncHttpClient httpClient;
+
+	public NetClient(Context context) {
+		super();
+		this.context = context;
+		httpClient = new AsyncHttpClient();
+	}
+
+	/**
+	 * Cancels the requests tied to the given context and interrupts those already running.
+	 */
+	public void cacleRequest(Context context) {
+		httpClient.cancelRequests(context, true);
+	}
+
+	public void executeAsync(final BasicResponseHandler handler) {
+		execute(handler, true);
+	}
+
+	public void executeSync(final BasicResponseHandler handler) {
+		execute(handler, false);
+	}
+
+	/**
+	 * Downloads skip the services and are always sent as GET.
+	 */
+	public void executeDownload(DownloadResponseHandler handler) {
+		httpClient.get(this.context, handler.getOpt().getAbsoluteUrl(),
+				handler.getOpt().getHeaders(), handler.getOpt().getParams(),
+				handler);
+	}
+
+	private void execute(final BasicResponseHandler handler, boolean isAsync) {
+		// With no services registered, the request goes straight to the network.
+		if (ServiceManager.services.size() > 0) {
+			// Every field comes from the handler's options, so a service can send or answer the
+			// request itself.
+			ServiceParams params = ServiceParams.getInstance();
+			params.httpClient = httpClient;
+			params.url = handler.getOpt().getAbsoluteUrl();
+			params.contentType = handler.getOpt().getContentType();
+			params.httpEntity = handler.getOpt().getHttpEntity();
+			params.millisSeconds = handler.getOpt().getCacheTime();
+			params.callBack = handler;
+
+			// A service returning false has taken over the request
+			Iterator<IService> iterator = ServiceManager.services.iterator();
+			while (iterator.hasNext()) {
+				if (!iterator.next().process(params))
+					return;
+			}
+		}
+
+		LogUtil.i(LOG_TAG, "来自网络："+handler.getOpt().getAbsoluteUrl());
+
+		// A type outside the four constants matches no case, so nothing is sent and the handler is
+		// never called.
+		switch (handler.getOpt().getHttpRequestType()) {
+		case RequestOpt.HTTP_REQUEST_TYPE_GET:
+			httpClient.get(this.context, handler.getOpt().getAbsoluteUrl(),
+					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
+					handler);
+			break;
+		case RequestOpt.HTTP_REQUEST_TYPE_POST:
+			httpClient.post(this.context, handler.getOpt().getAbsoluteUrl(),
+					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
+					handler.getOpt().getContentType(), handler);
+			break;
+		case RequestOpt.HTTP_REQUEST_TYPE_PUT:
+			// Only PUT sends httpEntity. The other types send params.
+			httpClient.put(context, handler.getOpt().getAbsoluteUrl(),
+					handler.getOpt().getHeaders(), handler.getOpt().getHttpEntity(), 
+					handler.getOpt().getContentType(), handler);
+			break;
+		case RequestOpt.HTTP_REQUEST_TYPE_DELETE:
+			httpClient.delete(this.context, handler.getOpt().getAbsoluteUrl(),
+					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
+					handler);
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.zalroro.qyxh.ui.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalroro.qiyuanxinhe.R;
+
+/**
+ * Form with destination, task, member and time fields. It shares the title, content and company
+ * spinner handling with the other FragmentSQ forms.
+ */
+public class FragmentChuChai extends FragmentSQ {
+
+    private EditText mExamineTitle; // 审批标题
+    private EditText mExamineContent; // 审批内容
+    private EditText mDest; // 目的地
+    private EditText mTask; // 任务
+    private EditText mMember; // 人员
+    private EditText mTime; // 时间段
+    private String title = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_chu_chai, container, false);
+        mExamineTitle = (EditText) view.findViewById(R.id.et_examine_title);
+        // Applies a title that setTitle received before the view existed.
+        mExamineTitle.setText(title);
+        mExamineContent = (EditText) view.findViewById(R.id.et_examine_content);
+        mDest  = (EditText) view.findViewById(R.id.et_cc_dest);
+        mTask = (EditText) view.findViewById(R.id.et_cc_task);
+        mMember = (EditText) view.findViewById(R.id.et_cc_member);
+        mTime = (EditText) view.findViewById(R.id.et_cc_time);
+        // The spinner uses the list from setEntList, which must already be set at this point.
+        initEntSpinner(view, R.id.examine_company);
+        return view;
+    }
+    @Override
+    public void setTitle(String title) {
+        // The title is stored first so a call made before onCreateView still reaches the field
+        // when it is created.
+        this.title = title;
+        if(mExamineTitle!=null) mExamineTitle.setText(title);
+    }
+    
+    /** 清空输入内容 **/
+    public void cleanAll() {
+        // Needs onCreateView to have run; every field is null before that.
+        mExamineTitle.setText("");
+        mExamineContent.setText("");
+        mDest.setText("");
+        mTask.setText("");
+        mMember.setText("");
+        mTime.setText("");
+    }
+    
+    /**审批标题为空**/
+    public boolean isExamineTitleEmpty() {
+        // Input made only of spaces counts as empty here, because the same trimmed text is what
+        // getExamineTitle returns.
+        return TextUtils.isEmpty(mExamineTitle.getText().toString().trim());
+    }
+    
+    /**审批内容为空**/
+    public boolean isExamineContentEmpty() {
+        return TextUtils.isEmpty(mExamineContent.getText().toString().trim());
+    }
+    
+    /**审批标题**/
+    public String getExamineTitle() {
+        return mExamineTitle.getText().toString().trim();
+    }
+    
+    /**审批内容**/
+    public String getExamineContent() {
+        return mExamineContent.getText().toString().trim();
+    }
+
+    /**目的地为空**/
+    public boolean isDestEmpty() {
+        return TextUtils.isEmpty(mDest.getText().toString().trim());
+    }
+    
+    /**目的地**/
+    public String getDest() {
+        return mDest.getText().toString().trim();
+    }
+
+    /**任务为空**/
+    public boolean isTaskEmpty() {
+        return TextUtils.isEmpty(mTask.getText().toString().trim());
+    }
+    
+    /**任务**/
+    public String getTask() {
+        return mTask.getText().toString().trim();
+    }
+
+    /**人员为空**/
+    public boolean isMemberEmpty() {
+        return TextUtils.isEmpty(mMember.getText().toString().trim());
+    }
+    
+    /**人员**/
+    public String getMember() {
+        return mMember.getText().toString().trim();
+    }
+    
+    /**时间为空**/
+    public boolean isTimeEmpty() {
+        return TextUtils.isEmpty(mTime.getText().toString().trim());
+    }
+
+    /**时间**/
+    public String getTime() {
+        return mTime.getText().toString().trim();
+    }
+}
