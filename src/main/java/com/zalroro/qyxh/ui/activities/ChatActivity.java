@@ -10,10 +10,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMEventListener;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMNotifierEvent;
 import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.zalroro.netclient.RequestOpt;
@@ -72,7 +76,6 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 	/** 话题id，群组详情和聊天文件使用 */
 	private String topicid;
 	private String title;
-	private EMConversation conversation;
 
 	@Override
 	protected void onLoadActionBar() {
@@ -144,15 +147,29 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		menu = new ChatActivityMenu(mContext, chatType != 1);
 
-		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		adapter = new MessageAdapter();
 		lvMessages.setAdapter(adapter);
 	}
+
+	/** 新消息到达时刷新列表 */
+	private EMEventListener eventListener = new EMEventListener() {
+		@Override
+		public void onEvent(EMNotifierEvent event) {
+			refreshMessages();
+		}
+	};
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		refreshMessages();
+		EMChatManager.getInstance().registerEventListener(eventListener);
+	}
+
+	@Override
+	protected void onPause() {
+		EMChatManager.getInstance().unregisterEventListener(eventListener);
+		super.onPause();
 	}
 
 	@Override
@@ -316,11 +333,31 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 		}
 		message.addBody(new TextMessageBody(content));
 		message.setReceipt(toChatUsername);
-		EMChatManager.getInstance().sendMessage(message);
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, R.string.send_fail, Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		});
+		// The message is in the conversation as soon as it is sent, whatever the outcome.
 		refreshMessages();
 	}
 
 	private void refreshMessages() {
+		EMConversation conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		adapter.setMessages(conversation.getAllMessages());
 		lvMessages.setSelection(adapter.getCount() - 1);
 	}
