@@ -83,12 +83,19 @@ public class NetClient {
 					handler);
 			break;
 		case RequestOpt.HTTP_REQUEST_TYPE_POST:
+			// POST sends httpEntity when one is set, like PUT; otherwise the params.
+			if (handler.getOpt().getHttpEntity() != null) {
+				httpClient.post(context, handler.getOpt().getAbsoluteUrl(),
+						handler.getOpt().getHeaders(), handler.getOpt().getHttpEntity(),
+						handler.getOpt().getContentType(), handler);
+				break;
+			}
 			httpClient.post(this.context, handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
 					handler.getOpt().getContentType(), handler);
 			break;
 		case RequestOpt.HTTP_REQUEST_TYPE_PUT:
-			// Only PUT sends httpEntity. The other types send params.
+			// PUT sends httpEntity. GET and DELETE send params.
 			httpClient.put(context, handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getHttpEntity(), 
 					handler.getOpt().getContentType(), handler);
