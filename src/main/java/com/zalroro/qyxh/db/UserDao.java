@@ -52,6 +52,7 @@ public class UserDao {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            dbHelper.close();
         }
     }
 
@@ -75,6 +76,7 @@ public class UserDao {
             }
         } finally {
             cursor.close();
+            dbHelper.close();
         }
         return users;
     }
