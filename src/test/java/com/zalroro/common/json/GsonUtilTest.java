@@ -1,7 +1,6 @@
 package com.zalroro.common.json;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.zalroro.common.model.MdtData;
@@ -50,6 +49,5 @@ public class GsonUtilTest {
         String json = GsonUtil.serialize(item);
         assertEquals("{\"name\":\"a\"}", json);
         assertNull(GsonUtil.deserialize(Item.class, "{\"name\":\"a\",\"secret\":\"s\"}").secret);
-        assertFalse(json.contains("secret"));
     }
 }
