@@ -66,6 +66,9 @@ class PortalRest {
             if (n == 2 && is(method, "PUT")) {
                 return addFriend(seg.get(1));
             }
+            if (n <= 2) {
+                return wrongMethod();
+            }
             break;
         case "mynotice":
             if (n == 1) {
