@@ -4,11 +4,11 @@ package com.zalroro.qyxh.ui.fragments;
  * A company of rest/enterprice, as the examine form's spinner lists it.
  */
 public class EntDoc {
-    private String entid;
-    private String entname;
+    private String entId;
+    private String entName;
 
     public String getEntId() {
-        return entid;
+        return entId;
     }
 
     /**
@@ -16,6 +16,6 @@ public class EntDoc {
      */
     @Override
     public String toString() {
-        return entname;
+        return entName;
     }
 }
