@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK's BaseReq: a request the app hands to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    /** The command type, one of ConstantsAPI.COMMAND_*. */
+    public abstract int getType();
+}

@@ -1,0 +1,50 @@
+// Stand-in for the WeChat open SDK's WXAPIFactory. The API it creates talks to no WeChat: the
+// app is not installed, nothing can be sent, so no sign-in and no payment ever happens.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new NotInstalledWXAPI(appId);
+    }
+
+    private static class NotInstalledWXAPI implements IWXAPI {
+
+        private String appId;
+
+        NotInstalledWXAPI(String appId) {
+            this.appId = appId;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            this.appId = appId;
+            return false;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return false;
+        }
+
+        @Override
+        public int getWXAppSupportAPI() {
+            return 0;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            return false;
+        }
+    }
+}
