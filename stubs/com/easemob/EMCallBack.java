@@ -1,0 +1,12 @@
+// Stand-in for the Easemob chat SDK's EMCallBack: the outcome of an operation without a value
+// (login, logout, send).
+package com.easemob;
+
+public interface EMCallBack {
+
+    void onSuccess();
+
+    void onError(int code, String message);
+
+    void onProgress(int progress, String status);
+}

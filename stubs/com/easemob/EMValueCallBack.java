@@ -1,0 +1,10 @@
+// Stand-in for the Easemob chat SDK's EMValueCallBack: the outcome of an operation that
+// yields a value.
+package com.easemob;
+
+public interface EMValueCallBack<T> {
+
+    void onSuccess(T value);
+
+    void onError(int code, String message);
+}
