@@ -74,7 +74,7 @@ public class EMChatManager {
     public void logout(EMCallBack callback) {
         currentUser = null;
         conversations = new Hashtable<String, EMConversation>();
-        activityResumed();
+        clearNotification();
         postSuccess(callback);
     }
 
@@ -158,7 +158,11 @@ public class EMChatManager {
     }
 
     /** The user is back in the app: the new message notification and its counts are cleared. */
-    public synchronized void activityResumed() {
+    public void activityResumed() {
+        clearNotification();
+    }
+
+    private synchronized void clearNotification() {
         notifyFromUsers.clear();
         notifyMessageCount = 0;
         if (appContext != null) {
