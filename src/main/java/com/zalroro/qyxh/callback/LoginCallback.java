@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
 import com.easemob.EMValueCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -35,10 +36,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the chat login name and password passed in. The hooks onPrepareLogin, onSuccess and
- * onProgress do nothing here.
+ * Holds the chat login name and password passed in. onSuccess syncs contacts, groups and
+ * conversations; the hooks onPrepareLogin and onProgress do nothing here.
  */
-public class LoginCallback {
+public class LoginCallback implements EMCallBack {
 	
 	private static final String TAG = LoginCallback.class.getSimpleName();
 	
@@ -57,6 +58,7 @@ public class LoginCallback {
 	}
 
 	public void onSuccess() {
+		processContactsAndGroupsAndConversations();
 	}
 
 	public void onProgress(int progress, String status) {

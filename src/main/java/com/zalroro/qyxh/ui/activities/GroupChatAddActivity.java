@@ -398,7 +398,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public ContactAdapter(Context context, AdapterData<UserCheck> data) {
             super(context, data);
-            this.userList = data.getData();
+            this.userList = (List<UserCheck>) data.getData();
             copyUserList = new ArrayList<>();
             copyUserList.addAll(userList);
         }

@@ -397,7 +397,7 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public ContactAdapter(Context context, AdapterData<UserCheck> data) {
             super(context, data);
-            this.userList = data.getData();
+            this.userList = (List<UserCheck>) data.getData();
             copyUserList = new ArrayList<UserCheck>();
             copyUserList.addAll(userList);
         }

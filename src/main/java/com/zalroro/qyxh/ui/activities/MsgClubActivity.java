@@ -224,7 +224,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public ClubChatAdapter(Context applicationContext, AdapterData<MyClubBean> data) {
             super(applicationContext, data);
-            groupList = data.getData();
+            groupList = (List<MyClubBean>) data.getData();
             copyGroupList = new ArrayList<MyClubBean>();
             // The full-set copy is taken at construction, before any filter has run.
             copyGroupList.addAll(groupList);

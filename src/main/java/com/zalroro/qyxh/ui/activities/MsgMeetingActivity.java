@@ -235,7 +235,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public MeetingChatAdapter(Context mContext, AdapterData<MyMeetBean> contactsData) {
             super(mContext, contactsData);
-            this.groupList = contactsData.getData();
+            this.groupList = (List<MyMeetBean>) contactsData.getData();
             this.copyGroupList = new ArrayList<MyMeetBean>();
             copyGroupList.addAll(groupList);
         }
@@ -314,7 +314,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
             super.setData(mAdapterData);
 
             groupList.clear();
-            groupList.addAll(mAdapterData.getData());
+            groupList.addAll((List<MyMeetBean>) mAdapterData.getData());
 
             copyGroupList.clear();
             copyGroupList.addAll(groupList);

@@ -67,7 +67,7 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 
 	@Override
 	protected void onLoadContent() {
-		setContentView(com.dtr.zbar.build.R.string.app_name);
+		setContentView(R.layout._fragment_contact);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 		 */
 		public ContactAdapter(Context context, AdapterData<User> data) {
 			super(context, data);
-			userList = data.getData();
+			userList = (List<User>) data.getData();
 			copyUserList = new ArrayList<User>();
 			copyUserList.addAll(userList);
 			copyCurUserList = new ArrayList<User>();
