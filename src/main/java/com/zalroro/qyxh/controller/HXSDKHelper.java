@@ -3,6 +3,7 @@ package com.zalroro.qyxh.controller;
 import android.content.Context;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.OnMessageNotifyListener;
@@ -11,7 +12,7 @@ import com.zalroro.qyxh.model.HXSDKModel;
 
 /**
  * 环信SDK帮助类基类
- * init keeps the application context, creates the model and applies the chat options. The chat
+ * init keeps the application context, starts the chat client, creates the model and applies the chat options. The chat
  * user (HX id) is kept in the model, so the per-user settings survive a restart.
  */
 public abstract class HXSDKHelper {
@@ -28,6 +29,7 @@ public abstract class HXSDKHelper {
 	 */
 	public synchronized void init(Context context) {
 		appContext = context;
+		EMChat.getInstance().init(context);
 		hxModel = createModel();
 		initHXOptions();
 	}
