@@ -224,11 +224,11 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 	 * the same index, so all three must have the same length.
 	 */
 	private void initGvMenu(){
-		int menuImgSrc[] = {};
+		int menuImgSrc[] = {R.drawable.index_index, R.drawable.index_contact, R.drawable.index_message, R.drawable.index_camera, R.drawable.index_guidance};
 
 		String[] gridMenus = getResources().getStringArray(R.array.str_array_left_menu);
 		List<LocalMenu> gridList = new ArrayList<LocalMenu>();
-		LocalMenu.MenuType[] types = {};
+		LocalMenu.MenuType[] types = {LocalMenu.MenuType.INDEX, LocalMenu.MenuType.CONTACT, LocalMenu.MenuType.MESSAGE, LocalMenu.MenuType.CAMERA, LocalMenu.MenuType.GUIDANCE};
 		for (int i = 0; i < gridMenus.length; i++) {
 			LocalMenu menu = new LocalMenu(menuImgSrc[i], gridMenus[i], types[i]);
 			gridList.add(menu);
@@ -348,7 +348,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 						}
 						else {
 							mainActivity.getController().show(2);
-							mainActivity.setBottombarChecked(2);
+							mainActivity.setBottombarChecked(1);
 						}
 						mainActivity.getSlidingMenu().toggle();
 						break;
@@ -361,7 +361,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 						}
 						else {
 							mainActivity.getController().show(1);
-							mainActivity.setBottombarChecked(1);
+							mainActivity.setBottombarChecked(2);
 						}
 						mainActivity.getSlidingMenu().toggle();
 						break;
