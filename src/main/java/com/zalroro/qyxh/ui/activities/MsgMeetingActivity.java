@@ -299,12 +299,12 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
 
         /**
-         * Created lazily; the filter's source is the same list object as groupList, which
-         * publishResults rewrites.
+         * Created lazily; the filter's source is copyGroupList, the unfiltered rows, so a query
+         * searches them all.
          */
         public Filter getSearchFilter() {
             if (searchFilter == null) {
-                searchFilter = new SearchFilter(groupList);
+                searchFilter = new SearchFilter(copyGroupList);
             }
             return searchFilter;
         }

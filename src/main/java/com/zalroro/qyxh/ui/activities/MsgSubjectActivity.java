@@ -283,8 +283,8 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		public Filter getSearchFilter() {
 			if (searchFilter == null) {
-				// Created once and bound to groupList, the list being displayed.
-				searchFilter = new SearchFilter(groupList);
+				// Created once and bound to copyGroupList, the unfiltered rows, so a query searches them all.
+				searchFilter = new SearchFilter(copyGroupList);
 			}
 			return searchFilter;
 		}
