@@ -342,7 +342,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 						// screen. The sliding menu is toggled in both cases.
 						if(!LoginPreferenceUtil.getInstance().isLogin()){
 							mainActivity.clearBottombarCheck();
-							mainActivity.load(UrlConstants.getLoginUrl(mContext), true);
+							mainActivity.load(UrlConstants.getLoginUrl(mContext), false);
 							
 							Toast.makeText(mContext, R.string.waring_login_first, Toast.LENGTH_SHORT).show();
 						}
@@ -355,7 +355,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 					case MESSAGE:
 						if(!LoginPreferenceUtil.getInstance().isLogin()){
 							mainActivity.clearBottombarCheck();
-							mainActivity.load(UrlConstants.getLoginUrl(mContext), true);
+							mainActivity.load(UrlConstants.getLoginUrl(mContext), false);
 							
 							Toast.makeText(mContext, R.string.waring_login_first, Toast.LENGTH_SHORT).show();
 						}
@@ -716,10 +716,11 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 	}
 	
 	/**
-	 * Loads the menu again, for example after login. A saved menu is used if present; otherwise
-	 * the server is asked.
+	 * Loads the menu again after login. The saved menu (the guest one) is dropped first, so the
+	 * server is asked for the member's menu.
 	 */
 	public void menuLogin() {
+		LoginPreferenceUtil.getInstance().savemenu("");
 		handler.sendEmptyMessage(MSG_LOAD_MENU);
 	}
 	
