@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,10 @@ import com.zalroro.common.util.StringUtils;
 import com.zalroro.netclient.DownloadResponseHandler;
 import com.zalroro.netclient.RequestOpt;
 import com.zalroro.qiyuanxinhe.R;
+import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.cache.RequestManager;
+import com.zalroro.qyxh.entity.MorechatinfoBean;
+import com.zalroro.qyxh.utils.UserUtils;
 import com.zalroro.qyxh.menu.ContactFragmentMenu;
 import com.zalroro.qyxh.menu.GroupInfoMenu;
 import com.zalroro.qyxh.menu.PersonalSpaceMenu;
@@ -69,6 +73,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import portal.PortalServer;
 
 import org.apache.http.Header;
 
@@ -132,6 +138,20 @@ public class LibraryTest {
         assertTrue(results.contains("ok 200"));
         assertTrue(results.contains("failed 404"));
         assertEquals("网盘使用说明：文件按目录存放，点击文件即可查看。", FileUtil.ReadFileContent(target.getPath()));
+
+        // one's own avatar comes from the profile's address
+        QY_Application.getInstance().setUserName("u1001");
+        QY_Application.getInstance().setAvatar("http://localhost:8088/files/logo.png");
+        MorechatinfoBean me = new MorechatinfoBean();
+        me.bbsuserid = "U1001";
+        final ImageView avatar = new ImageView(activity);
+        UserUtils.setUserAvatar(activity, me, avatar);
+        // Picasso hands decoded images to the main thread in batches 200 ms apart
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return avatar.getDrawable() != null;
+        });
+        assertTrue(PortalServer.requests().toString(), PortalServer.requests().toString().contains("GET /files/logo.png"));
     }
 
     private void download(String path, File file, final List<String> results) {
