@@ -173,16 +173,22 @@ public class SendNewExamineActivity extends BaseActionBarActivity<QY_ActionBar> 
 					fragmentRiChang.cleanAll();
 					break;
 				case GW_TYPE:
+					((FragmentGongWen)mFragmentList.get(examineType)).cleanAll();
 					break;
 				case CC_TYPE:
+					((FragmentChuChai)mFragmentList.get(examineType)).cleanAll();
 					break;
 				case WQ_TYPE:
+					((FragmentWaiQin)mFragmentList.get(examineType)).cleanAll();
 					break;
 				case JK_TYPE:
+					((FragmentJieKuan)mFragmentList.get(examineType)).cleanAll();
 					break;
 				case XJ_TYPE:
+					((FragmentXiuJia)mFragmentList.get(examineType)).cleanAll();
 					break;
 				case BX_TYPE:
+					((FragmentBaoXiao)mFragmentList.get(examineType)).cleanAll();
 					break;
 				}
 			}
