@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import portal.PortalServer;
 
-/** The plan, notification, order and examine forms, started from a chat as the chat starts them. */
+/** The five form screens, started from a chat as the chat starts them, their answers sent back into it. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
