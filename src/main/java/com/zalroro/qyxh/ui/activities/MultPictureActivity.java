@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zalroro.common.application.ZalroroApplication;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.actionbar.QY_ActionBar;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
@@ -49,7 +50,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     private ArrayList<LocalPicture> selectList = new ArrayList<LocalPicture>(); // 已经选的图片
 
-    private BitmapLruCache bitmapLruCache = RequestManager.getInstance(mContext).getBitmapLruCache();
+    private BitmapLruCache bitmapLruCache = RequestManager.getInstance(ZalroroApplication.APP_CONTEXT).getBitmapLruCache();
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
