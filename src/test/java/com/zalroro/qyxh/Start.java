@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class Start {
             final int toasts = ShadowToast.shownToastCount();
             TestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null
                     || ShadowToast.shownToastCount() > toasts);
+            if (shadowOf(welcome).peekNextStartedActivity() == null) {
+                show(current);
+            }
         }
         for (int i = 0; i < 10; i++) {
             Intent next = shadowOf(current).getNextStartedActivity();
@@ -102,6 +106,9 @@ public class Start {
             } else if (hint != null && hint.length() > 0) {
                 System.out.println("   (" + hint + ")");
             }
+        }
+        if (view instanceof WebView) {
+            System.out.println("   [web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
