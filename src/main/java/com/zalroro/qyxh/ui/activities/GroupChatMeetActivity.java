@@ -1,6 +1,7 @@
 package com.zalroro.qyxh.ui.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,6 +24,7 @@ import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.base.BaseAdapter;
 import com.zalroro.qyxh.cache.RequestManager;
+import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.Result;
 import com.zalroro.qyxh.entity.User;
 import com.zalroro.qyxh.task.ResponseHandler;
@@ -324,7 +326,7 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
     }
 
     /**
-     * Runs on a new thread and collects the usernames of mContactListChecked into a String array.
+     * Runs on a new thread and collects the usernames of mContactListChecked into a String array, then opens the new group's chat.
      */
     private void createGroupToHX(final String qyId, final String topicid, final String groupName) {
         new Thread(new Runnable() {
@@ -336,6 +338,21 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
                 }
                 String[] groupMembers = new String[members.size()];
                 members.toArray(groupMembers);
+                // 打开新群聊的聊天界面
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        ChatBean chatBean = new ChatBean();
+                        chatBean.name = groupName;
+                        chatBean.bbsuserid = qyId;
+                        chatBean.topicid = topicid;
+                        chatBean.chatType = 2;
+                        Intent intent = new Intent(mContext, ChatActivity.class);
+                        intent.putExtra("chatType", 2);
+                        intent.putExtra("intent_object", chatBean);
+                        openActivity(intent);
+                        finish();
+                    }
+                });
             }
         }).start();
     }

@@ -41,8 +41,8 @@ public class PersonalSpaceActivity extends BaseActionBarActivity<QY_ActionBar> {
 	@Override
 	protected void onLoadActionBar() {
 		QY_ActionBar actionBar = new QY_ActionBar(mContext);
-		actionBar.showActions(true, false, false, false);
-		actionBar.setBarViews(R.drawable.icon_back, 0, 0, 0);
+		actionBar.showActions(true, false, false, true);
+		actionBar.setBarViews(R.drawable.icon_back, 0, 0, R.drawable.more_actionbar);
 		setActionBar(actionBar);
 	}
 	
