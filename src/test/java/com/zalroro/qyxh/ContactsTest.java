@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public class ContactsTest {
         picture(space, "PersonalSpaceActivity");
         // its menu: 发消息 opens the member's chat and closes the space
         clickRight(space);
-        ListView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.id_lv_menu_contact);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Intent chat = shadowOf(space).getNextStartedActivity();

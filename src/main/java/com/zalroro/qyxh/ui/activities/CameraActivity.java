@@ -336,11 +336,6 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 		}
 	}
 
-	static {
-		// Loads the native iconv library when the class loads, before any ZBar call.
-		System.loadLibrary("iconv");
-	}
-
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
