@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -54,6 +59,44 @@ public class BridgeTest {
     public void setUp() {
         TestSupport.startPortal();
         TestSupport.login("u1001");
+    }
+
+    /** The device's media store, as far as the camera intent asks it (a file scan that finds nothing). */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static WebView webView(Activity activity) {
@@ -152,6 +195,7 @@ public class BridgeTest {
                 new Intent().putExtra(CameraActivity.INTENT_CAMERA_RESULT, "QYXH-2015"));
         assertEquals("javascript:receiveCamera('QYXH-2015')", shadowOf(page).getLastLoadedUrl());
 
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         js.startPicture();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -170,10 +214,11 @@ public class BridgeTest {
         shadowOf(screen).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         TestSupport.waitFor(() -> PortalServer.requests().stream().filter(r -> r.startsWith("POST /upload.do")).count() == 3);
 
-        LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) screen.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
         js.startLocation();
