@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.zalroro.qiyuanxinhe.R;
+import com.zalroro.qyxh.base.BaseActivity;
 import com.zalroro.qyxh.base.BaseAndroidJS;
 import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.ui.activities.CameraActivity;
@@ -212,7 +213,8 @@ public class BridgeTest {
         chosen.add(picture(screen.getCacheDir(), "a.png", Color.GREEN));
         chosen.add(picture(screen.getCacheDir(), "b.png", Color.BLUE));
         shadowOf(screen).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
-        TestSupport.waitFor(() -> PortalServer.requests().stream().filter(r -> r.startsWith("POST /upload.do")).count() == 3);
+        TestSupport.waitFor(() -> PortalServer.requests().stream().filter(r -> r.startsWith("POST /upload.do")).count() == 3
+                && !((BaseActivity) screen).isProgressDialogShowing());
 
         LocationManager locations = (LocationManager) screen.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
