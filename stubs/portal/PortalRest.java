@@ -111,6 +111,9 @@ class PortalRest {
             }
             break;
         case "notice":
+            if (n == 2) {
+                return is(method, "PUT") ? readTopic(seg.get(1)) : wrongMethod();
+            }
             if (n == 3) {
                 return is(method, "PUT") ? newMessage(seg.get(1), seg.get(2)) : wrongMethod();
             }
@@ -399,6 +402,16 @@ class PortalRest {
         }
         t.getAsJsonArray("hidden").add(me);
         t.getAsJsonObject("unread").remove(me);
+        return Reply.ok(new JsonPrimitive(""));
+    }
+
+    /** The user opened the topic's chat: its unread count (the red point) is 0 again. */
+    private Reply readTopic(String topicid) {
+        JsonObject t = topic(topicid);
+        if (t == null || !contains(t.getAsJsonArray("members"), me)) {
+            return refuse("404", "会话不存在");
+        }
+        t.getAsJsonObject("unread").addProperty(me, 0);
         return Reply.ok(new JsonPrimitive(""));
     }
 

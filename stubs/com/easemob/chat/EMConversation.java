@@ -31,6 +31,16 @@ public class EMConversation {
         return new ArrayList<EMMessage>(messages);
     }
 
+    /** Removes the message with this id from the conversation. */
+    public synchronized void removeMessage(String msgId) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getMsgId().equals(msgId)) {
+                messages.remove(i);
+                return;
+            }
+        }
+    }
+
     public synchronized int getMsgCount() {
         return messages.size();
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -74,6 +76,23 @@ public class ChatTest {
         assertEquals("明天开会", ((TextMessageBody) sent.getBody()).getMessage());
         assertEquals(EMMessage.Status.SUCCESS, sent.status);
 
+        // A long press on a text row: 复制, 转发 (the picker's share mode), 删除.
+        ListView rows = itemDialog(messages, 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("明天开会", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        rows = itemDialog(messages, 0);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        Intent share = shadowOf(chat).getNextStartedActivity();
+        assertEquals(JS_SelectUserActivity.ACTION_SHARE_FRIENDS, share.getAction());
+        assertEquals("明天开会", share.getStringExtra("intent_share_content"));
+        input.setText("好的");
+        chat.findViewById(R.id.btn_send).performClick();
+        rows = itemDialog(messages, 1);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals(sent, EMChatManager.getInstance().getConversation("u1002").getLastMessage());
+
         // The action-bar menu's second entry clears the conversation.
         chat.getWindow().getDecorView().findViewById(R.id.id_actionbar_right_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -114,6 +133,11 @@ public class ChatTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("chatType", 0));
         assertEquals("u1002", chat.getStringExtra("intent_bbsuserid"));
+        // The chat takes its topic from the message's push attribute and clears the red point.
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        TestSupport.waitFor(() -> PortalServer.requests().contains("PUT /rest/notice/2001 cookie=yes"));
+        assertEquals(0, PortalServer.state().getAsJsonArray("topics").get(0).getAsJsonObject()
+                .getAsJsonObject("unread").get("u1001").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, main.getController().getCurShowFragmentPos());
         assertTrue(((ViewGroup) main.findViewById(R.id.id_bottom_bar)).getChildAt(2).isSelected());
@@ -151,8 +175,15 @@ public class ChatTest {
         for (String user : new String[] {"u1002", "u1003"}) {
             EMMessage shared = EMChatManager.getInstance().getConversation(user).getLastMessage();
             assertEquals("周报已上传", ((TextMessageBody) shared.getBody()).getMessage());
+            assertEquals(EMMessage.Status.SUCCESS, shared.status);
         }
         assertTrue(picker.isFinishing());
+    }
+
+    /** Long-presses the chat row and gives the rows of the dialog that opens. */
+    private static ListView itemDialog(ListView messages, int position) {
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, position, position);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_lv_content_list_dialog);
     }
 
     static WebView webView(View view) {

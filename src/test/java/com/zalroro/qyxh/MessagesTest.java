@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.MyClubBean;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +56,8 @@ public class MessagesTest {
 
     @Test
     public void messageListShowsBadgesOpensAndDeletes() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ((ViewGroup) main.findViewById(R.id.id_bottom_bar)).getChildAt(2).performClick();
         View tab = main.getController().getFragment2().getView();
         ListView list = (ListView) tab.findViewById(R.id.id_lv_message_content);
@@ -63,6 +68,16 @@ public class MessagesTest {
         assertEquals("3", badge(heads, 2));   // 周一例会: three unread
         assertEquals(null, badge(heads, 3));  // no club chat yet
 
+        // A message that arrives with the tab on screen is reported and counted at once.
+        assertEquals("2", count(list, "李娜"));
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom("u1002");
+        message.setReceipt("u1001");
+        message.addBody(new TextMessageBody("在吗"));
+        message.setAttribute("em_apns_ext", "{\"topicid\":\"2001\"}");
+        EMChatManager.getInstance().receiveMessage(message);
+        TestSupport.waitFor(() -> "3".equals(count(list, "李娜")));
+
         // A one-to-one row opens its chat with the ChatBean; unread rows open for a result.
         int row = rowOf(list, "李娜");
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
@@ -72,6 +87,12 @@ public class MessagesTest {
         ChatBean bean = (ChatBean) chat.getSerializableExtra("intent_object");
         assertEquals("u1002", bean.bbsuserid);
         assertEquals("2001", bean.topicid);
+        // Reading the chat clears its count once the list reloads.
+        Robolectric.buildActivity(ChatActivity.class, chat).setup().pause().stop().destroy();
+        TestSupport.waitFor(() -> PortalServer.requests().contains("PUT /rest/notice/2001 cookie=yes"));
+        screen.pause().resume();
+        TestSupport.waitFor(() -> count(list, "李娜") == null);
+        row = rowOf(list, "李娜");
 
         heads.performItemClick(heads.getChildAt(1), 1, 1);
         assertEquals(MsgSubjectActivity.class.getName(),
@@ -160,6 +181,12 @@ public class MessagesTest {
 
     private static String badge(ListView heads, int position) {
         TextView count = (TextView) heads.getChildAt(position).findViewById(R.id.id_tv_count_msg_head);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+    }
+
+    /** The unread count the named row shows, null when it shows none. */
+    private static String count(ListView list, String name) {
+        TextView count = (TextView) list.getChildAt(rowOf(list, name)).findViewById(R.id.id_tv_count_msg_content);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 

@@ -1,5 +1,6 @@
 package com.zalroro.qyxh.controller;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -87,28 +88,28 @@ public class QY_HXSDKHelper extends HXSDKHelper{
 		}
 	});
 	
-	@Override
-    protected OnMessageNotifyListener getMessageNotifyListener() {
-        return new OnMessageNotifyListener() {
-            
-            @Override
-            public String onNewMessageNotify(EMMessage message) {
-            	//generate apns ext
-            	Em_Apns_Ext em_apns_ext = new Em_Apns_Ext();
-            	// If the attribute is missing, the empty default stays. If the attribute's JSON is
-            	// null, Gson returns null. The URL line then throws and is caught, and the return
-            	// line falls back to the sender id.
-            	String em_apns_ext_json = null;
-            	try {
-            		em_apns_ext_json = message.getStringAttribute("em_apns_ext");
+	/**
+	 * 新消息：取推送附带参数（em_apns_ext），请求新消息接口，门户答复后运行onReported（可为null）
+	 *
+	 * @return 附带参数，供通知栏显示发送者昵称
+	 */
+	public static Em_Apns_Ext reportNewMessage(final Context appContext, EMMessage message, final Runnable onReported) {
+        	//generate apns ext
+        	Em_Apns_Ext em_apns_ext = new Em_Apns_Ext();
+        	// If the attribute is missing, the empty default stays. If the attribute's JSON is
+        	// null, Gson returns null. The URL line then throws and is caught, and the return
+        	// line falls back to the sender id.
+        	String em_apns_ext_json = null;
+        	try {
+        		em_apns_ext_json = message.getStringAttribute("em_apns_ext");
 					em_apns_ext = new Gson().fromJson(em_apns_ext_json, Em_Apns_Ext.class);
 				} catch (EaseMobException e1) {
 					e1.printStackTrace();
 				}
-            	
-            	//请求新消息接口
-            	try {
-            		String url = UrlConstants.getQYNewMessageUrl(message.getMsgId(), em_apns_ext.topicid);
+        	
+        	//请求新消息接口
+        	try {
+        		String url = UrlConstants.getQYNewMessageUrl(message.getMsgId(), em_apns_ext.topicid);
 					RequestManager
 				    .getInstance(appContext)
 				    .getNetClient()
@@ -125,6 +126,9 @@ public class QY_HXSDKHelper extends HXSDKHelper{
 				    			@Override
 				    			protected void onStatusSuccess(Result result) {
 				    				super.onStatusSuccess(result);
+				    				if (onReported != null) {
+				    					onReported.run();
+				    				}
 				    			}
 
 								@Override
@@ -135,7 +139,18 @@ public class QY_HXSDKHelper extends HXSDKHelper{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-            	
+        	
+        return em_apns_ext;
+	}
+
+	@Override
+    protected OnMessageNotifyListener getMessageNotifyListener() {
+        return new OnMessageNotifyListener() {
+            
+            @Override
+            public String onNewMessageNotify(EMMessage message) {
+            	Em_Apns_Ext em_apns_ext = reportNewMessage(appContext, message, null);
+
                 String ticker = CommonUtils.getMessageDigest(message, appContext);
                 String st = appContext.getResources().getString(R.string.expression);
                 if(message.getType() == EMMessage.Type.TXT){

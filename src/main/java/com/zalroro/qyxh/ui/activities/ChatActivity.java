@@ -1,5 +1,7 @@
 package com.zalroro.qyxh.ui.activities;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMNotifierEvent;
 import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.exceptions.EaseMobException;
+import com.google.gson.Gson;
 import com.zalroro.netclient.RequestOpt;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.actionbar.QY_ActionBar;
@@ -27,6 +31,7 @@ import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.cache.RequestManager;
 import com.zalroro.qyxh.db.ContactManager;
 import com.zalroro.qyxh.entity.ChatBean;
+import com.zalroro.qyxh.entity.Em_Apns_Ext;
 import com.zalroro.qyxh.entity.MyClubBean;
 import com.zalroro.qyxh.entity.MyMeetBean;
 import com.zalroro.qyxh.entity.MyThemeBean;
@@ -34,7 +39,9 @@ import com.zalroro.qyxh.entity.Result;
 import com.zalroro.qyxh.entity.User;
 import com.zalroro.qyxh.menu.ChatActivityMenu;
 import com.zalroro.qyxh.task.ResponseHandler;
+import com.zalroro.qyxh.ui.dialogs.ChatItemDialog;
 import com.zalroro.qyxh.utils.CommonUtils;
+import com.zalroro.qyxh.utils.IConstants;
 import com.zalroro.qyxh.utils.UrlConstants;
 
 import java.io.Serializable;
@@ -138,6 +145,13 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 			// Chat user names are lower case, as the share page keys its conversations.
 			toChatUsername = toChatUsername.toLowerCase();
 		}
+		if (TextUtils.isEmpty(topicid)) {
+			// A notice click brings only the id: the topic comes with the messages' push attribute.
+			topicid = getTopicidOfMessages();
+		}
+		if (!TextUtils.isEmpty(topicid)) {
+			clearRedPoint();
+		}
 
 		if (!TextUtils.isEmpty(title)) {
 			getQYActionBar().setTitle(title);
@@ -149,6 +163,38 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		adapter = new MessageAdapter();
 		lvMessages.setAdapter(adapter);
+	}
+
+	/**
+	 * 会话中最近一条带em_apns_ext的消息的话题id，没有时为null
+	 */
+	private String getTopicidOfMessages() {
+		List<EMMessage> messages = EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages();
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			try {
+				Em_Apns_Ext ext = new Gson().fromJson(messages.get(i).getStringAttribute(IConstants.EM_APNS_EXT), Em_Apns_Ext.class);
+				if (ext != null && !TextUtils.isEmpty(ext.topicid)) {
+					return ext.topicid;
+				}
+			} catch (EaseMobException e) {
+				// This message has no push attribute.
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 清除小红点：会话已读
+	 */
+	private void clearRedPoint() {
+		RequestManager.getInstance(mContext).getNetClient()
+				.executeAsync(new ResponseHandler(mContext, UrlConstants.getDeleteChatRedPointUrl(topicid), new RequestOpt()) {
+					@Override
+					protected void initRequestOpt() {
+						super.initRequestOpt();
+						setHttpRequestType(3);
+					}
+				});
 	}
 
 	/** 新消息到达时刷新列表 */
@@ -264,6 +310,18 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 			}
 		});
 
+		lvMessages.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				EMMessage message = adapter.getItem(position);
+				if (message.getType() != EMMessage.Type.TXT) {
+					return false;
+				}
+				showItemDialog(message);
+				return true;
+			}
+		});
+
 		lvMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -274,6 +332,39 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 					Intent intent = new Intent(mContext, ShowNormalFileActivity.class);
 					intent.putExtra("msgbody", (FileMessageBody) message.getBody());
 					openActivity(intent);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 文字消息的长按菜单：复制、删除、转发
+	 */
+	private void showItemDialog(final EMMessage message) {
+		final String content = ((TextMessageBody) message.getBody()).getMessage();
+		final ChatItemDialog dialog = new ChatItemDialog(mContext);
+		dialog.show();
+		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				switch (position) {
+				case 0:
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+					clipboard.setPrimaryClip(ClipData.newPlainText(content, content));
+					break;
+				case 1:
+					EMChatManager.getInstance().getConversation(toChatUsername).removeMessage(message.getMsgId());
+					refreshMessages();
+					break;
+				case 2:
+					Intent intent = new Intent(mContext, JS_SelectUserActivity.class);
+					intent.setAction(JS_SelectUserActivity.ACTION_SHARE_FRIENDS);
+					intent.putExtra("intent_share_content", content);
+					openActivity(intent);
+					break;
+				default:
+					break;
 				}
 			}
 		});

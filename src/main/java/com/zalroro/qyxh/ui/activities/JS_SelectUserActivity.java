@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
@@ -236,9 +235,8 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
             message.addBody(txtBody);
             // 设置要发给谁
             message.setReceipt(touserid);
-            // 把messgage加到conversation中
-            EMConversation cc = EMChatManager.getInstance().getConversation(touserid);
-            cc.addMessage(message);
+            // 发送消息，消息也加到conversation中
+            EMChatManager.getInstance().sendMessage(message, null);
         }
     }
 

@@ -5,11 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMEventListener;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMNotifierEvent;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.base.BaseActivity;
 import com.zalroro.qyxh.base.BaseFragment;
 import com.zalroro.qyxh.callback.LoginCallback;
 import com.zalroro.qyxh.controller.FragmentController;
+import com.zalroro.qyxh.controller.QY_HXSDKHelper;
 import com.zalroro.qyxh.ui.fragments.LeftMenuFragment;
 import com.zalroro.qyxh.ui.fragments.MainFragment;
 import com.zalroro.qyxh.utils.LoginPreferenceUtil;
@@ -95,6 +99,31 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.MenuM
 				}
 			});
 		}
+	}
+
+	/** 在前台时收到新消息：报给门户，门户答复后刷新消息页 */
+	private EMEventListener newMessageListener = new EMEventListener() {
+		@Override
+		public void onEvent(EMNotifierEvent event) {
+			QY_HXSDKHelper.reportNewMessage(mContext, (EMMessage) event.getData(), new Runnable() {
+				@Override
+				public void run() {
+					controller.getFragment2().refresh();
+				}
+			});
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EMChatManager.getInstance().registerEventListener(newMessageListener);
+	}
+
+	@Override
+	protected void onPause() {
+		EMChatManager.getInstance().unregisterEventListener(newMessageListener);
+		super.onPause();
 	}
 
 	/**
