@@ -186,7 +186,17 @@ public class BridgeTest {
     public void scannerUploadsAndLocationReachThePage() throws Exception {
         Activity screen = Robolectric.buildActivity(JS_SelectUserActivity.class,
                 new Intent(JS_SelectUserActivity.ACTION_CREATE_GROUP)).setup().get();
-        WebView page = webView(screen);
+        answersReachThePage(screen, webView(screen));
+    }
+
+    /** The same calls from the main screen's home page. */
+    @Test
+    public void homePageGetsScannerUploadAndLocationAnswers() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answersReachThePage(main, main.getMainFragment().getWebView().getWebView());
+    }
+
+    private static void answersReachThePage(Activity screen, WebView page) throws Exception {
         BaseAndroidJS js = bridge(page);
 
         js.startCamera();

@@ -2,11 +2,14 @@ package com.zalroro.qyxh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -67,6 +71,27 @@ public class CameraTest {
                 ((TextView) result.findViewById(R.id.id_tv_result)).getText().toString());
         png(camera, "camera");
         png(result, "camera_result");
+
+        // tapping a web address offers 用浏览器打开 / 复制链接
+        for (int entry = 0; entry < 2; entry++) {
+            result.findViewById(R.id.id_tv_result).performClick();
+            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.id_lv_menu_contact);
+            menu.performItemClick(null, entry, entry);
+        }
+        Intent browser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost:8088/files/logo.png", browser.getDataString());
+        assertEquals("http://localhost:8088/files/logo.png", ((ClipboardManager) result
+                .getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void plainTextResultHasNoLinkMenu() {
+        CameraResultActivity result = Robolectric.buildActivity(CameraResultActivity.class,
+                new Intent().putExtra("camera_result", "会议室A-201")).setup().get();
+        result.findViewById(R.id.id_tv_result).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.zalroro.qyxh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -61,13 +64,17 @@ public class MainScreenTest {
 
     /** A member's login page finishes: the web view client finds _qyc and JSESSIONID. */
     private void loginByPage(String bbsuserid) {
+        pageFinishesAs(bbsuserid);
+        TestSupport.waitFor(() -> QY_Application.getInstance().getContactList().containsKey("u1002")
+                && nick().equals("张伟"));
+    }
+
+    private void pageFinishesAs(String bbsuserid) {
         String[] cookies = PortalServer.login(bbsuserid);
         String url = UrlConstants.getIndexUrl(activity);
         CookieManager.getInstance().setCookie(url, "_qyc=" + cookies[0]);
         CookieManager.getInstance().setCookie(url, "JSESSIONID=" + cookies[1]);
         shadowOf(homeWebView()).getWebViewClient().onPageFinished(homeWebView(), url);
-        TestSupport.waitFor(() -> QY_Application.getInstance().getContactList().containsKey("u1002")
-                && nick().equals("张伟"));
     }
 
     @Test
@@ -102,6 +109,30 @@ public class MainScreenTest {
         assertEquals("u1001", EMChatManager.getInstance().getCurrentUser());
         assertEquals(UrlConstants.getIndexUrl(activity), shadowOf(homeWebView()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_bottom_bar).getVisibility());
+    }
+
+    /** 更换公司 / 切换马甲: a page logs in another member, and the main screen follows. */
+    @Test
+    public void anotherMembersLoginIsTakenUp() {
+        start();
+        loginByPage("u1001");
+        pageFinishesAs("u1004");
+        TestSupport.waitFor(() -> nick().equals("赵敏")
+                && QY_Application.getInstance().getContactList().containsKey("u1005"));
+        assertEquals("u1004", EMChatManager.getInstance().getCurrentUser());
+        assertFalse(QY_Application.getInstance().getContactList().containsKey("u1002"));
+    }
+
+    /** A notice click opens a second main screen; once it closes, a web login still reaches the first. */
+    @Test
+    public void theFirstMainScreenStaysFoundAfterASecondCloses() {
+        start();
+        Intent notice = new Intent().putExtra("chatType", 1).putExtra("intent_bbsuserid", "u1002");
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, notice).setup();
+        second.get().finish();
+        second.destroy();
+        assertSame(activity, QY_Application.getInstance().findActivity("MainActivity"));
+        loginByPage("u1001");
     }
 
     @Test

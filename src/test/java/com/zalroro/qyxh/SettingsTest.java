@@ -83,9 +83,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void cleanCacheToastsAfterASecond() {
+    public void cleanCacheClearsTheCachesAndToastsAfterASecond() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        File download = new File(activity.getCacheDir(), "d1.txt");
+        download.createNewFile();
+        activity.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null).close();
         activity.findViewById(R.id.clean_cache).performClick();
+        assertFalse(download.exists());
+        assertFalse(java.util.Arrays.asList(activity.databaseList()).contains("webviewCache.db"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("缓存已经清除", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.ui.activities.MainActivity;
 import com.zalroro.qyxh.ui.activities.WelcomeActivity;
+import com.zalroro.qyxh.utils.UrlConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +94,8 @@ public class WelcomeTest {
         Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("phone", next.getStringExtra("url"));
+        // the stored domain is expanded as the code's (the help page hangs off it)
+        assertEquals("http://phone.portal.example/page/mobile/phone/newplayer.jsp",
+                UrlConstants.getAboutUrl(RuntimeEnvironment.getApplication()));
     }
 }

@@ -25,8 +25,8 @@ public class QY_Application extends ZalroroApplication {
 
 	private static QY_Application instance;
 
-	/** 打开的Activity，以类名为key */
-	private Map<String, Activity> activityMap = new LinkedHashMap<String, Activity>();
+	/** 打开的Activity，以类名为key；同名的按打开先后都保存 */
+	private Map<String, List<Activity>> activityMap = new LinkedHashMap<String, List<Activity>>();
 
 	/** 定位 */
 	private LocationClient locationClient;
@@ -64,23 +64,47 @@ public class QY_Application extends ZalroroApplication {
 	/********************************* Activity管理 ****************************/
 
 	public void addActivity(String name, Activity activity) {
-		activityMap.put(name, activity);
-	}
-
-	public void removeActivity(String name) {
-		activityMap.remove(name);
+		activities(name).add(activity);
 	}
 
 	/**
-	 * @return the activity registered under this simple class name, or null
+	 * Drops the one of this name that is going away (finishing); others of the name stay.
+	 */
+	public void removeActivity(String name) {
+		List<Activity> activities = activities(name);
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isFinishing()) {
+				activities.remove(i);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * @return the latest activity of this simple class name still open, or null
 	 */
 	public Activity findActivity(String name) {
+		List<Activity> activities = activities(name);
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).isFinishing()) {
+				return activities.get(i);
+			}
+		}
+		return null;
+	}
+
+	private List<Activity> activities(String name) {
+		if (!activityMap.containsKey(name)) {
+			activityMap.put(name, new ArrayList<Activity>());
+		}
 		return activityMap.get(name);
 	}
 
 	public void finishAllActivity() {
-		for (Activity activity : new ArrayList<Activity>(activityMap.values())) {
-			activity.finish();
+		for (List<Activity> activities : new ArrayList<List<Activity>>(activityMap.values())) {
+			for (Activity activity : new ArrayList<Activity>(activities)) {
+				activity.finish();
+			}
 		}
 	}
 
@@ -91,7 +115,9 @@ public class QY_Application extends ZalroroApplication {
 		List<String> names = new ArrayList<String>(activityMap.keySet());
 		for (String key : names) {
 			if (!key.equals(name)) {
-				activityMap.get(key).finish();
+				for (Activity activity : new ArrayList<Activity>(activityMap.get(key))) {
+					activity.finish();
+				}
 			}
 		}
 	}

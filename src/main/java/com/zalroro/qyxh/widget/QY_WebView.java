@@ -28,8 +28,8 @@ public class QY_WebView extends WebView {
 	/**
 	 * 网页登录：页面加载完成后从WebView的cookie中取出登录信息
 	 * When the cookie holds _qyc (the member's bbsuserid) and JSESSIONID, both are saved so REST
-	 * calls carry them. If that turns a logged-out app into a logged-in one, the main screen logs
-	 * in with them.
+	 * calls carry them. If that turns a logged-out app into a logged-in one, or the page logged in
+	 * another member (a _qyc other than the saved one), the main screen logs in with them.
 	 */
 	public static class QYXH_WebViewClient extends WebViewClient {
 
@@ -46,7 +46,7 @@ public class QY_WebView extends WebView {
 				return;
 			}
 			LoginPreferenceUtil loginPreference = LoginPreferenceUtil.getInstance();
-			boolean wasLogin = loginPreference.isLogin();
+			boolean wasLogin = loginPreference.isLogin() && bbsuserid.equals(loginPreference.getLoginCookie());
 			loginPreference.saveLoginCookie(bbsuserid);
 			loginPreference.saveLoginSession(session);
 			loginPreference.saveWvCookie(cookie);

@@ -14,6 +14,9 @@ import com.zalroro.qyxh.ui.fragments.LeftMenuFragment;
 import com.zalroro.qyxh.ui.fragments.MainFragment;
 import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 import com.zalroro.qyxh.views.ProgressWebView;
+import com.baidu.location.BDLocation;
+import com.google.gson.Gson;
+import com.zalroro.qyxh.entity.JSLocation;
 
 /**
  * 主界面：首页、消息、通讯录三个Fragment，底部导航栏，左侧滑动菜单
@@ -183,5 +186,33 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.MenuM
 	@Override
 	protected ProgressWebView getProgressWebview() {
 		return ((BaseFragment) controller.getCurShowFragment()).getWebView();
+	}
+
+	/********************************* 页面的扫描、上传、定位结果（同 JS_SelectUserActivity） ****************************/
+
+	@Override
+	public void onReceiveCameraResult(String result_camera) {
+		super.onReceiveCameraResult(result_camera);
+		getProgressWebview().getWebView().loadUrl("javascript:receiveCamera('" + escapeJs(result_camera) + "')");
+	}
+
+	@Override
+	public void onReceiveUploadFIleResult(String result_upload) {
+		super.onReceiveUploadFIleResult(result_upload);
+		getProgressWebview().getWebView().loadUrl("javascript:receiveUpload('" + escapeJs(result_upload) + "')");
+	}
+
+	@Override
+	public void location(BDLocation location) {
+		super.location(location);
+		JSLocation jsLocation = new JSLocation(mContext, "" + location.getLatitude(),
+				"" + location.getLongitude(), location.getAddrStr());
+		String loc = new Gson().toJson(jsLocation);
+		getProgressWebview().getWebView().loadUrl("javascript:receiveLocation('" + escapeJs(loc) + "')");
+	}
+
+	// 转义后放进js单引号字符串（null 仍拼成 'null'）
+	private static String escapeJs(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }

@@ -15,6 +15,9 @@ import com.zalroro.qyxh.actionbar.QY_ActionBar;
 import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.base.BaseGPSService;
+import com.zalroro.qyxh.utils.CookieUtil;
+
+import java.io.File;
 
 /**
  * Notification settings are written to both the application and the chat SDK options so the two
@@ -102,6 +105,11 @@ public class SettingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 			@Override
 			public void onClick(View v) {
+				// 网页缓存，以及缓存目录下的文件（网盘、下载的文件）
+				CookieUtil.clearCache(mContext);
+				for (File file : getCacheDir().listFiles()) {
+					file.delete();
+				}
 				final Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 				    @Override

@@ -107,14 +107,14 @@ public class WelcomeActivity extends BaseActivity {
 
             SharedPreferences settings = getSharedPreferences("secdomain", 0);
             String domain = settings.getString("secdomain", null);
-            // The stored value goes to the extra and to setSec_url unchanged, without the scheme
-            // and suffix the other branches add.
+            // The stored value goes to the extra unchanged; setSec_url gets the expanded address,
+            // as in the other branches.
             if (domain != null) {
 
                 Intent intent = new Intent();
                 intent.setClass(WelcomeActivity.this, MainActivity.class);
                 intent.putExtra("url", domain);
-                RequestOpt.setSec_url(domain);
+                RequestOpt.setSec_url("http://" + domain + ".portal.example/");
                 startActivity(intent);
             } else {
                 String default_url = getResources().getString(
@@ -202,9 +202,8 @@ public class WelcomeActivity extends BaseActivity {
                                                                         Toast.LENGTH_SHORT)
                                                                         .show();
                                                             } else {
-                                                                // The bare code is stored, so on the next launch the
-                                                                // stored-domain branch uses it without the scheme
-                                                                // and suffix.
+                                                                // The bare code is stored; on the next launch the
+                                                                // stored-domain branch expands it again.
                                                                 listenerEditor.putString("secdomain",url);
 
                                                                 String url_r = "http://"+url+".portal.example/";
