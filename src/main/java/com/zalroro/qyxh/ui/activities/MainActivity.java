@@ -4,23 +4,23 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.location.BDLocation;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMEventListener;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMNotifierEvent;
+import com.google.gson.Gson;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.base.BaseActivity;
 import com.zalroro.qyxh.base.BaseFragment;
 import com.zalroro.qyxh.callback.LoginCallback;
 import com.zalroro.qyxh.controller.FragmentController;
 import com.zalroro.qyxh.controller.QY_HXSDKHelper;
+import com.zalroro.qyxh.entity.JSLocation;
 import com.zalroro.qyxh.ui.fragments.LeftMenuFragment;
 import com.zalroro.qyxh.ui.fragments.MainFragment;
 import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 import com.zalroro.qyxh.views.ProgressWebView;
-import com.baidu.location.BDLocation;
-import com.google.gson.Gson;
-import com.zalroro.qyxh.entity.JSLocation;
 
 /**
  * 主界面：首页、消息、通讯录三个Fragment，底部导航栏，左侧滑动菜单
