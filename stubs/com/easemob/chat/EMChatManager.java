@@ -95,18 +95,10 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String username) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {
-            conversation = new EMConversation(username);
+            conversation = new EMConversation();
             conversations.put(username, conversation);
         }
         return conversation;
-    }
-
-    public synchronized Hashtable<String, EMConversation> getAllConversations() {
-        return new Hashtable<String, EMConversation>(conversations);
-    }
-
-    public synchronized boolean deleteConversation(String username) {
-        return conversations.remove(username) != null;
     }
 
     /** Removes every message of the conversation; false when there is none. */
@@ -138,7 +130,7 @@ public class EMChatManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+                EMNotifierEvent event = new EMNotifierEvent(message);
                 for (EMEventListener listener : eventListeners) {
                     listener.onEvent(event);
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's EMConversation: the messages exchanged with one user or
-// in one group, in the order they were added, and how many received ones are unread.
+// in one group, in the order they were added.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -7,24 +7,10 @@ import java.util.List;
 
 public class EMConversation {
 
-    private final String username;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
-    private int unreadMsgCount = 0;
-
-    EMConversation(String username) {
-        this.username = username;
-    }
-
-    /** The user id or group id this conversation is with. */
-    public String getUserName() {
-        return username;
-    }
 
     public synchronized void addMessage(EMMessage message) {
         messages.add(message);
-        if (message.direct == EMMessage.Direct.RECEIVE) {
-            unreadMsgCount++;
-        }
     }
 
     public synchronized List<EMMessage> getAllMessages() {
@@ -41,29 +27,7 @@ public class EMConversation {
         }
     }
 
-    public synchronized int getMsgCount() {
-        return messages.size();
-    }
-
-    public synchronized EMMessage getLastMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        return unreadMsgCount;
-    }
-
-    public synchronized void resetUnreadMsgCount() {
-        unreadMsgCount = 0;
-    }
-
-    public synchronized boolean isGroup() {
-        EMMessage last = getLastMessage();
-        return last != null && last.getChatType() == EMMessage.ChatType.GroupChat;
-    }
-
     synchronized void clear() {
         messages.clear();
-        unreadMsgCount = 0;
     }
 }

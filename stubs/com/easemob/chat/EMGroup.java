@@ -1,5 +1,4 @@
-// Stand-in for the Easemob chat SDK's EMGroup: a chat group (id, name, description, owner,
-// members).
+// Stand-in for the Easemob chat SDK's EMGroup: a chat group (id, owner, members).
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,29 +7,17 @@ import java.util.List;
 public class EMGroup {
 
     private final String groupId;
-    private final String groupName;
-    private final String description;
     private final String owner;
     private final List<String> members;
 
-    EMGroup(String groupId, String groupName, String description, String owner, List<String> members) {
+    EMGroup(String groupId, String owner, List<String> members) {
         this.groupId = groupId;
-        this.groupName = groupName;
-        this.description = description;
         this.owner = owner;
         this.members = new ArrayList<String>(members);
     }
 
     public String getGroupId() {
         return groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getOwner() {

@@ -1,6 +1,6 @@
-// Stand-in for the Easemob chat SDK's EMGroupManager: chat groups in memory. Groups created
-// here are kept as the chat service's ("server") groups; the local cache holds the copies the
-// app stores with createOrUpdateLocalGroup.
+// Stand-in for the Easemob chat SDK's EMGroupManager: chat groups in memory, the chat service's
+// ("server") groups and the local cache of the copies the app stores with
+// createOrUpdateLocalGroup. The app creates no groups here (its group chats are the portal's).
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -10,11 +10,9 @@ import com.easemob.EMValueCallBack;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMGroupManager {
 
@@ -26,18 +24,6 @@ public class EMGroupManager {
 
     public static EMGroupManager getInstance() {
         return instance;
-    }
-
-    /** Creates a group owned by the logged-in user with these members. */
-    public synchronized EMGroup createPrivateGroup(String groupName, String desc, String[] members) throws EaseMobException {
-        String owner = EMChatManager.getInstance().getCurrentUser();
-        if (owner == null) {
-            throw new EaseMobException("not logged in");
-        }
-        EMGroup group = new EMGroup(UUID.randomUUID().toString(), groupName, desc, owner, Arrays.asList(members));
-        serverGroups.put(group.getGroupId(), group);
-        localGroups.put(group.getGroupId(), group);
-        return group;
     }
 
     /** Hands the groups the logged-in user owns or belongs to to the callback on the main thread. */
@@ -73,14 +59,5 @@ public class EMGroupManager {
 
     public synchronized void createOrUpdateLocalGroup(EMGroup group) {
         localGroups.put(group.getGroupId(), group);
-    }
-
-    /** The group from the local cache, null when it is not there. */
-    public synchronized EMGroup getGroup(String groupId) {
-        return localGroups.get(groupId);
-    }
-
-    public synchronized List<EMGroup> getAllGroups() {
-        return new ArrayList<EMGroup>(localGroups.values());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's EMMessage: one chat message (type, one-to-one or group,
-// direction, sender, receiver, id, time, body and string attributes).
+// direction, sender, receiver, id, body and string attributes).
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -23,7 +23,7 @@ public class EMMessage {
     }
 
     public enum Status {
-        CREATE, INPROGRESS, SUCCESS, FAIL
+        CREATE, SUCCESS, FAIL
     }
 
     private final Type type;
@@ -31,7 +31,6 @@ public class EMMessage {
     public Status status = Status.CREATE;
     private ChatType chatType = ChatType.Chat;
     private String msgId = UUID.randomUUID().toString();
-    private long msgTime = System.currentTimeMillis();
     private String from;
     private String to;
     private MessageBody body;
@@ -70,10 +69,6 @@ public class EMMessage {
 
     public String getMsgId() {
         return msgId;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public String getFrom() {

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private View mContent;

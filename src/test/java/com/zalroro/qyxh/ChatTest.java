@@ -53,8 +53,8 @@ public class ChatTest {
         TestSupport.login("u1001");
         EMChatManager.getInstance().login("u1001", "session", null);
         shadowOf(Looper.getMainLooper()).idle();
-        for (String user : EMChatManager.getInstance().getAllConversations().keySet()) {
-            EMChatManager.getInstance().deleteConversation(user);
+        for (String user : new String[] {"u1002", "u1003"}) {
+            EMChatManager.getInstance().clearConversation(user);
         }
     }
 
@@ -72,7 +72,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();   // empty: nothing more is sent
         TestSupport.waitFor(() -> true);
         assertEquals(1, messages.getAdapter().getCount());
-        EMMessage sent = EMChatManager.getInstance().getConversation("u1002").getLastMessage();
+        EMMessage sent = EMChatManager.getInstance().getConversation("u1002").getAllMessages().get(0);
         assertEquals("明天开会", ((TextMessageBody) sent.getBody()).getMessage());
         assertEquals(EMMessage.Status.SUCCESS, sent.status);
 
@@ -91,7 +91,7 @@ public class ChatTest {
         rows = itemDialog(messages, 1);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals(1, messages.getAdapter().getCount());
-        assertEquals(sent, EMChatManager.getInstance().getConversation("u1002").getLastMessage());
+        assertEquals(sent, EMChatManager.getInstance().getConversation("u1002").getAllMessages().get(0));
 
         // The action-bar menu's second entry clears the conversation.
         chat.getWindow().getDecorView().findViewById(R.id.id_actionbar_right_btn).performClick();
@@ -99,7 +99,7 @@ public class ChatTest {
         ListView entries = (ListView) popup.getContentView().findViewById(R.id.id_lv_menu_contact);
         entries.performItemClick(entries.getChildAt(1), 1, 1);
         assertEquals(0, messages.getAdapter().getCount());
-        assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getMsgCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getAllMessages().size());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class ChatTest {
                 && PortalServer.requests().contains("POST /rest/groupchat/0/u1002/0 cookie=yes"));
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         for (String user : new String[] {"u1002", "u1003"}) {
-            EMMessage shared = EMChatManager.getInstance().getConversation(user).getLastMessage();
+            EMMessage shared = EMChatManager.getInstance().getConversation(user).getAllMessages().get(0);
             assertEquals("周报已上传", ((TextMessageBody) shared.getBody()).getMessage());
             assertEquals(EMMessage.Status.SUCCESS, shared.status);
         }

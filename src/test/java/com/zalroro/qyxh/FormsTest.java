@@ -211,10 +211,10 @@ public class FormsTest {
         assertEquals(1, plans.size());
         assertEquals(plans.get(0), JsonParser.parseString(data));
         EMConversation messages = EMChatManager.getInstance().getConversation(formIntent.getAction());
-        int count = messages.getMsgCount();
+        int count = messages.getAllMessages().size();
         shadowOf(chat).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertEquals(count + 1, messages.getMsgCount());
-        assertEquals(data, ((TextMessageBody) messages.getLastMessage().getBody()).getMessage());
+        assertEquals(count + 1, messages.getAllMessages().size());
+        assertEquals(data, ((TextMessageBody) messages.getAllMessages().get(count).getBody()).getMessage());
         return plans.get(0).getAsJsonObject();
     }
 

@@ -2,9 +2,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-
-    public String transaction;
-
-    /** The command type, one of ConstantsAPI.COMMAND_*. */
-    public abstract int getType();
 }

@@ -2,12 +2,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
-
-    /** 0 on success. */
-    public int errCode;
-    public String errStr;
-    public String transaction;
-
-    /** The command type, one of ConstantsAPI.COMMAND_*. */
-    public abstract int getType();
 }

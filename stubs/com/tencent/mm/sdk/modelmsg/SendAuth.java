@@ -2,21 +2,12 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.ConstantsAPI;
 
 public final class SendAuth {
-
-    private SendAuth() {
-    }
 
     public static class Resp extends BaseResp {
 
         /** The sign-in code the app exchanges for a token. */
         public String code;
-
-        @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDAUTH;
-        }
     }
 }

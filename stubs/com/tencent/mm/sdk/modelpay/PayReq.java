@@ -3,7 +3,6 @@
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.openapi.ConstantsAPI;
 
 public class PayReq extends BaseReq {
 
@@ -15,9 +14,4 @@ public class PayReq extends BaseReq {
     public String packageValue;
     public String sign;
     public String extData;
-
-    @Override
-    public int getType() {
-        return ConstantsAPI.COMMAND_PAY_BY_WX;
-    }
 }

@@ -3,34 +3,16 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new NotInstalledWXAPI(appId);
+        return new NotInstalledWXAPI();
     }
 
     private static class NotInstalledWXAPI implements IWXAPI {
-
-        private String appId;
-
-        NotInstalledWXAPI(String appId) {
-            this.appId = appId;
-        }
-
-        @Override
-        public boolean registerApp(String appId) {
-            this.appId = appId;
-            return false;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
-            return false;
-        }
 
         @Override
         public int getWXAppSupportAPI() {
@@ -39,11 +21,6 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            return false;
-        }
-
-        @Override
-        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             return false;
         }
     }
