@@ -23,10 +23,17 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalroro.qiyuanxinhe.R;
+import com.zalroro.qyxh.app.QY_Application;
+import com.zalroro.qyxh.callback.LoginCallback;
+import com.zalroro.qyxh.entity.ChatBean;
+import com.zalroro.qyxh.entity.MyThemeBean;
 import com.zalroro.qyxh.ui.activities.ChatActivity;
 import com.zalroro.qyxh.ui.activities.JS_SelectUserActivity;
 import com.zalroro.qyxh.ui.activities.MainActivity;
+import com.zalroro.qyxh.ui.activities.MsgSubjectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +50,7 @@ import java.util.Collections;
 
 import portal.PortalServer;
 
-/** The chat screen, the new-message notice and the picker's share mode. */
+/** The chat screen, the new-message notice and the picker's share and create modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -178,6 +185,30 @@ public class ChatTest {
             assertEquals(EMMessage.Status.SUCCESS, shared.status);
         }
         assertTrue(picker.isFinishing());
+
+        // The create modes: the chosen users' group chat is made at the portal and opens, named by
+        // their nicks (the chat login fills the contacts), and the subject list shows it.
+        for (String action : new String[] {JS_SelectUserActivity.ACTION_CREATE_GROUP, JS_SelectUserActivity.ACTION_CREATE_SUBJECT}) {
+            Activity create = Robolectric.buildActivity(JS_SelectUserActivity.class, new Intent(action)).setup().get();
+            EMChatManager.getInstance().login("u1001", "session", new LoginCallback(create, "u1001", "session"));
+            TestSupport.waitFor(() -> QY_Application.getInstance().getContactList() != null
+                    && QY_Application.getInstance().getContactList().containsKey("u1003"));
+            send.invoke(shadowOf(webView(create.getWindow().getDecorView())).getJavascriptInterface("android_js"), "u1002,u1003");
+            TestSupport.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+            Intent chat = shadowOf(create).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+            ChatBean bean = (ChatBean) chat.getSerializableExtra("intent_object");
+            assertEquals("李娜 王强", bean.name);
+            JsonArray topics = PortalServer.state().getAsJsonArray("topics");
+            JsonObject topic = topics.get(topics.size() - 1).getAsJsonObject();
+            assertEquals(bean.topicid, topic.get("topicid").getAsString());
+            assertEquals("[\"u1001\",\"u1002\",\"u1003\"]", topic.get("members").toString());
+            assertTrue(create.isFinishing());
+            Activity subjects = Robolectric.buildActivity(MsgSubjectActivity.class).setup().get();
+            ListView list = subjects.findViewById(R.id.id_lv_group_subject);
+            TestSupport.waitFor(() -> list.getCount() > 0);
+            assertEquals(bean.topicid, "" + ((MyThemeBean) list.getItemAtPosition(list.getCount() - 1)).topicid);
+        }
     }
 
     /** Long-presses the chat row and gives the rows of the dialog that opens. */

@@ -2,6 +2,8 @@ package com.zalroro.qyxh.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsResult;
@@ -17,13 +19,20 @@ import com.zalroro.common.util.StringUtils;
 import com.zalroro.netclient.RequestOpt;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.actionbar.QY_ActionBar;
+import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.base.BaseAndroidJS;
 import com.zalroro.qyxh.cache.RequestManager;
+import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.JSLocation;
+import com.zalroro.qyxh.entity.Result;
+import com.zalroro.qyxh.entity.User;
 import com.zalroro.qyxh.task.ResponseHandler;
 import com.zalroro.qyxh.utils.UrlConstants;
 import com.zalroro.qyxh.views.ProgressWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lint's default-locale warning is suppressed because sendText lowercases receiver ids with the
@@ -137,12 +146,26 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
         return webView;
     }
 
-    private void createGroup() {
-
+    private void createGroup(final String users) {
+        // Named as GroupChatAddActivity names its group: the first four chosen nicks.
+        String[] userids = users.split("[,]+");
+        String groupName = "";
+        for (int i = 0; i < userids.length && i < 4; i++) {
+            User user = QY_Application.getInstance().getContactList().get(userids[i]);
+            groupName += " " + (user != null ? user.getNick() : userids[i]);
+        }
+        final String chatname = groupName.trim();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showProgressDialog(getString(R.string.progress_state_creating_group));
+                createChat(chatname, users, 1);
+            }
+        });
     }
 
-    private void createSubject() {
-
+    private void createSubject(String users) {
+        createGroup(users);
     }
 
     @Override
@@ -179,6 +202,10 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
                     }
                 });
 
+            } else if (StringUtils.isEquals(action, ACTION_CREATE_GROUP)) {
+                createGroup(users);
+            } else if (StringUtils.isEquals(action, ACTION_CREATE_SUBJECT)) {
+                createSubject(users);
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -240,13 +267,37 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
     }
 
-    public void createChat(String chatname, String bbsuserids, int chatType) {
-        String url = UrlConstants.getCreateChatUrl(chatname, bbsuserids, chatType);
+    public void createChat(final String chatname, String bbsuserids, final int chatType) {
+        String url = UrlConstants.getCreateChatUrl(Uri.encode(chatname), bbsuserids, chatType);
         // onFailed is empty, so a failed request leaves no trace on screen.
         RequestManager.getInstance(mContext).getNetClient().executeAsync(new ResponseHandler(mContext, url, new RequestOpt()) {
             @Override
             protected void onFailed(String content) {
 
+            }
+
+            @Override
+            protected void onStatusSuccess(Result result) {
+                super.onStatusSuccess(result);
+                // A created group chat (type 1) opens as GroupChatAddActivity opens it, and the
+                // picker closes.
+                if (chatType == 1) {
+                    try {
+                        JSONObject jObj = new JSONObject(result.getData());
+                        ChatBean chatBean = new ChatBean();
+                        chatBean.name = chatname;
+                        chatBean.bbsuserid = jObj.getString("DialogGrpId");
+                        chatBean.topicid = jObj.getString("topicid");
+                        chatBean.chatType = 2;
+                        Intent intent = new Intent(mContext, ChatActivity.class);
+                        intent.putExtra("chatType", 2);
+                        intent.putExtra("intent_object", chatBean);
+                        openActivity(intent);
+                        finish();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
