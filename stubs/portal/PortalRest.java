@@ -452,7 +452,7 @@ class PortalRest {
             o.addProperty("createtime", str(t, "createtime"));
             o.addProperty("imgrpid", imgrpid(topicid));
             o.addProperty("dialoggrpname", str(t, "name"));
-            o.addProperty("dialoggrpId", dialogGrpId(topicid));
+            o.addProperty("dialoggrpId", imgrpid(topicid));
             o.addProperty("topicid", topicid);
             o.addProperty("bbsuserid", str(t, "creator"));
             o.addProperty("cont", t.get("cont").getAsInt());
@@ -608,7 +608,7 @@ class PortalRest {
         }
         int topicid = t.get("topicid").getAsInt();
         JsonObject o = new JsonObject();
-        o.addProperty("DialogGrpId", dialogGrpId(topicid));
+        o.addProperty("DialogGrpId", imgrpid(topicid));
         o.addProperty("topicid", "" + topicid);
         return Reply.ok(o);
     }
@@ -700,10 +700,6 @@ class PortalRest {
 
     private static String imgrpid(int topicid) {
         return "hx" + topicid;
-    }
-
-    private static String dialogGrpId(int topicid) {
-        return "dg" + topicid;
     }
 
     // ---------------------------------------------------------------- plans, enterprises

@@ -34,6 +34,8 @@ import com.zalroro.qyxh.ui.activities.GroupChatAddActivity;
 import com.zalroro.qyxh.ui.activities.GroupChatMeetActivity;
 import com.zalroro.qyxh.ui.activities.GroupDetailActivity;
 import com.zalroro.qyxh.ui.activities.GroupsActivity;
+import com.zalroro.qyxh.ui.activities.MsgMeetingActivity;
+import com.zalroro.qyxh.ui.activities.MsgSubjectActivity;
 import com.zalroro.qyxh.ui.activities.PersonalSpaceActivity;
 import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 
@@ -89,7 +91,7 @@ public class ContactsTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private ChatBean createGroup(Class<? extends Activity> screen, String type) {
+    private ChatBean createGroup(Class<? extends Activity> screen, String type, Class<? extends Activity> lists, int listId) {
         syncContacts();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         ListView list = activity.findViewById(R.id.id_lv_cantacts_group_chat_add);
@@ -120,19 +122,32 @@ public class ContactsTest {
         assertTrue(PortalServer.requests().toString().contains("/u1002,u1003/" + type + " cookie=yes"));
         Activity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         picture(chatScreen, screen.getSimpleName() + "-chat");
+
+        // A message sent in the new chat is there when the group is opened from its list.
+        ((EditText) chatScreen.findViewById(R.id.et_sendmessage)).setText("明天开会");
+        chatScreen.findViewById(R.id.btn_send).performClick();
+        ListView sent = chatScreen.findViewById(R.id.list);
+        Activity listScreen = Robolectric.buildActivity(lists).setup().get();
+        ListView groups = listScreen.findViewById(listId);
+        TestSupport.waitFor(() -> groups.getCount() > 0);
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        TestSupport.waitFor(() -> shadowOf(listScreen).peekNextStartedActivity() != null);
+        Activity again = Robolectric.buildActivity(ChatActivity.class, shadowOf(listScreen).getNextStartedActivity()).setup().get();
+        ListView shown = again.findViewById(R.id.list);
+        assertEquals(sent.getItemAtPosition(sent.getCount() - 1), shown.getItemAtPosition(shown.getCount() - 1));
         return bean;
     }
 
     @Test
     public void groupChatIsCreatedAndItsChatOpens() {
-        ChatBean bean = createGroup(GroupChatAddActivity.class, "1");
+        ChatBean bean = createGroup(GroupChatAddActivity.class, "1", MsgSubjectActivity.class, R.id.id_lv_group_subject);
         assertEquals("李娜 王强", bean.name);
         assertTrue(PortalServer.state().toString().contains("\"topicid\":" + bean.topicid + ",\"kind\":\"theme\""));
     }
 
     @Test
     public void meetingChatIsCreatedAsAMeeting() {
-        ChatBean bean = createGroup(GroupChatMeetActivity.class, "2");
+        ChatBean bean = createGroup(GroupChatMeetActivity.class, "2", MsgMeetingActivity.class, R.id.id_lv_group_meeting);
         assertTrue(PortalServer.state().getAsJsonArray("meetings").toString().contains("\"topicid\":" + bean.topicid));
     }
 
