@@ -157,7 +157,7 @@ public class MessagesTest {
     /** Waits for the list, checks that a search narrows it to the one match or to none. */
     private ListView openList(Activity activity, int listId, String match, String other) {
         ListView list = (ListView) activity.findViewById(listId);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         EditText search = (EditText) activity.findViewById(R.id.et_search_input);
         search.setText(other + "无此项");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
