@@ -23,10 +23,17 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalroro.qiyuanxinhe.R;
+import com.zalroro.qyxh.app.QY_Application;
+import com.zalroro.qyxh.callback.LoginCallback;
+import com.zalroro.qyxh.entity.ChatBean;
+import com.zalroro.qyxh.entity.MyThemeBean;
 import com.zalroro.qyxh.ui.activities.ChatActivity;
 import com.zalroro.qyxh.ui.activities.JS_SelectUserActivity;
 import com.zalroro.qyxh.ui.activities.MainActivity;
+import com.zalroro.qyxh.ui.activities.MsgSubjectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +50,7 @@ import java.util.Collections;
 
 import portal.PortalServer;
 
-/** The chat screen, the new-message notice and the picker's share mode. */
+/** The chat screen, the new-message notice and the picker's share and create modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -53,8 +60,8 @@ public class ChatTest {
         TestSupport.login("u1001");
         EMChatManager.getInstance().login("u1001", "session", null);
         shadowOf(Looper.getMainLooper()).idle();
-        for (String user : EMChatManager.getInstance().getAllConversations().keySet()) {
-            EMChatManager.getInstance().deleteConversation(user);
+        for (String user : new String[] {"u1002", "u1003"}) {
+            EMChatManager.getInstance().clearConversation(user);
         }
     }
 
@@ -72,7 +79,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();   // empty: nothing more is sent
         TestSupport.waitFor(() -> true);
         assertEquals(1, messages.getAdapter().getCount());
-        EMMessage sent = EMChatManager.getInstance().getConversation("u1002").getLastMessage();
+        EMMessage sent = EMChatManager.getInstance().getConversation("u1002").getAllMessages().get(0);
         assertEquals("明天开会", ((TextMessageBody) sent.getBody()).getMessage());
         assertEquals(EMMessage.Status.SUCCESS, sent.status);
 
@@ -91,7 +98,7 @@ public class ChatTest {
         rows = itemDialog(messages, 1);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals(1, messages.getAdapter().getCount());
-        assertEquals(sent, EMChatManager.getInstance().getConversation("u1002").getLastMessage());
+        assertEquals(sent, EMChatManager.getInstance().getConversation("u1002").getAllMessages().get(0));
 
         // The action-bar menu's second entry clears the conversation.
         chat.getWindow().getDecorView().findViewById(R.id.id_actionbar_right_btn).performClick();
@@ -99,7 +106,7 @@ public class ChatTest {
         ListView entries = (ListView) popup.getContentView().findViewById(R.id.id_lv_menu_contact);
         entries.performItemClick(entries.getChildAt(1), 1, 1);
         assertEquals(0, messages.getAdapter().getCount());
-        assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getMsgCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation("u1002").getAllMessages().size());
     }
 
     @Test
@@ -173,11 +180,35 @@ public class ChatTest {
                 && PortalServer.requests().contains("POST /rest/groupchat/0/u1002/0 cookie=yes"));
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         for (String user : new String[] {"u1002", "u1003"}) {
-            EMMessage shared = EMChatManager.getInstance().getConversation(user).getLastMessage();
+            EMMessage shared = EMChatManager.getInstance().getConversation(user).getAllMessages().get(0);
             assertEquals("周报已上传", ((TextMessageBody) shared.getBody()).getMessage());
             assertEquals(EMMessage.Status.SUCCESS, shared.status);
         }
         assertTrue(picker.isFinishing());
+
+        // The create modes: the chosen users' group chat is made at the portal and opens, named by
+        // their nicks (the chat login fills the contacts), and the subject list shows it.
+        for (String action : new String[] {JS_SelectUserActivity.ACTION_CREATE_GROUP, JS_SelectUserActivity.ACTION_CREATE_SUBJECT}) {
+            Activity create = Robolectric.buildActivity(JS_SelectUserActivity.class, new Intent(action)).setup().get();
+            EMChatManager.getInstance().login("u1001", "session", new LoginCallback(create, "u1001", "session"));
+            TestSupport.waitFor(() -> QY_Application.getInstance().getContactList() != null
+                    && QY_Application.getInstance().getContactList().containsKey("u1003"));
+            send.invoke(shadowOf(webView(create.getWindow().getDecorView())).getJavascriptInterface("android_js"), "u1002,u1003");
+            TestSupport.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+            Intent chat = shadowOf(create).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+            ChatBean bean = (ChatBean) chat.getSerializableExtra("intent_object");
+            assertEquals("李娜 王强", bean.name);
+            JsonArray topics = PortalServer.state().getAsJsonArray("topics");
+            JsonObject topic = topics.get(topics.size() - 1).getAsJsonObject();
+            assertEquals(bean.topicid, topic.get("topicid").getAsString());
+            assertEquals("[\"u1001\",\"u1002\",\"u1003\"]", topic.get("members").toString());
+            assertTrue(create.isFinishing());
+            Activity subjects = Robolectric.buildActivity(MsgSubjectActivity.class).setup().get();
+            ListView list = subjects.findViewById(R.id.id_lv_group_subject);
+            TestSupport.waitFor(() -> list.getCount() > 0);
+            assertEquals(bean.topicid, "" + ((MyThemeBean) list.getItemAtPosition(list.getCount() - 1)).topicid);
+        }
     }
 
     /** Long-presses the chat row and gives the rows of the dialog that opens. */
