@@ -2,6 +2,7 @@ package com.zalroro.qyxh.ui.activities;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,6 +84,21 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 	/** 话题id，群组详情和聊天文件使用 */
 	private String topicid;
 	private String title;
+
+	/**
+	 * 新建群聊的聊天界面：群组id与话题id来自门户的答复
+	 */
+	public static Intent getGroupChatIntent(Context context, String name, String groupId, String topicid) {
+		ChatBean chatBean = new ChatBean();
+		chatBean.name = name;
+		chatBean.bbsuserid = groupId;
+		chatBean.topicid = topicid;
+		chatBean.chatType = 2;
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra("chatType", 2);
+		intent.putExtra("intent_object", chatBean);
+		return intent;
+	}
 
 	@Override
 	protected void onLoadActionBar() {

@@ -1,7 +1,6 @@
 package com.zalroro.qyxh.ui.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,7 +23,6 @@ import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.base.BaseAdapter;
 import com.zalroro.qyxh.cache.RequestManager;
-import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.Result;
 import com.zalroro.qyxh.entity.User;
 import com.zalroro.qyxh.task.ResponseHandler;
@@ -341,15 +339,7 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
                 // 打开新群聊的聊天界面
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ChatBean chatBean = new ChatBean();
-                        chatBean.name = groupName;
-                        chatBean.bbsuserid = qyId;
-                        chatBean.topicid = topicid;
-                        chatBean.chatType = 2;
-                        Intent intent = new Intent(mContext, ChatActivity.class);
-                        intent.putExtra("chatType", 2);
-                        intent.putExtra("intent_object", chatBean);
-                        openActivity(intent);
+                        openActivity(ChatActivity.getGroupChatIntent(mContext, groupName, qyId, topicid));
                         finish();
                     }
                 });

@@ -2,7 +2,6 @@ package com.zalroro.qyxh.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.base.BaseActionBarActivity;
 import com.zalroro.qyxh.base.BaseAndroidJS;
 import com.zalroro.qyxh.cache.RequestManager;
-import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.JSLocation;
 import com.zalroro.qyxh.entity.Result;
 import com.zalroro.qyxh.entity.User;
@@ -284,15 +282,8 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
                 if (chatType == 1) {
                     try {
                         JSONObject jObj = new JSONObject(result.getData());
-                        ChatBean chatBean = new ChatBean();
-                        chatBean.name = chatname;
-                        chatBean.bbsuserid = jObj.getString("DialogGrpId");
-                        chatBean.topicid = jObj.getString("topicid");
-                        chatBean.chatType = 2;
-                        Intent intent = new Intent(mContext, ChatActivity.class);
-                        intent.putExtra("chatType", 2);
-                        intent.putExtra("intent_object", chatBean);
-                        openActivity(intent);
+                        openActivity(ChatActivity.getGroupChatIntent(mContext, chatname,
+                                jObj.getString("DialogGrpId"), jObj.getString("topicid")));
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -335,7 +326,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
     }
 
     // 转义后放进js单引号字符串
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         // With a null value, the caller's concatenation inserts the text null, so the page
         // receives 'null'.
         if (value == null) {

@@ -222,13 +222,13 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.MenuM
 	@Override
 	public void onReceiveCameraResult(String result_camera) {
 		super.onReceiveCameraResult(result_camera);
-		getProgressWebview().getWebView().loadUrl("javascript:receiveCamera('" + escapeJs(result_camera) + "')");
+		getProgressWebview().getWebView().loadUrl("javascript:receiveCamera('" + JS_SelectUserActivity.escapeJs(result_camera) + "')");
 	}
 
 	@Override
 	public void onReceiveUploadFIleResult(String result_upload) {
 		super.onReceiveUploadFIleResult(result_upload);
-		getProgressWebview().getWebView().loadUrl("javascript:receiveUpload('" + escapeJs(result_upload) + "')");
+		getProgressWebview().getWebView().loadUrl("javascript:receiveUpload('" + JS_SelectUserActivity.escapeJs(result_upload) + "')");
 	}
 
 	@Override
@@ -237,11 +237,6 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.MenuM
 		JSLocation jsLocation = new JSLocation(mContext, "" + location.getLatitude(),
 				"" + location.getLongitude(), location.getAddrStr());
 		String loc = new Gson().toJson(jsLocation);
-		getProgressWebview().getWebView().loadUrl("javascript:receiveLocation('" + escapeJs(loc) + "')");
-	}
-
-	// 转义后放进js单引号字符串（null 仍拼成 'null'）
-	private static String escapeJs(String value) {
-		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+		getProgressWebview().getWebView().loadUrl("javascript:receiveLocation('" + JS_SelectUserActivity.escapeJs(loc) + "')");
 	}
 }
