@@ -85,11 +85,14 @@ public class SettingsTest {
     @Test
     public void cleanCacheClearsTheCachesAndToastsAfterASecond() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        File download = new File(activity.getCacheDir(), "d1.txt");
+        // A disk download is named by its address, so it lands in nested folders.
+        File download = new File(activity.getCacheDir(), "http:/localhost:8088/files/logo.png");
+        download.getParentFile().mkdirs();
         download.createNewFile();
         activity.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null).close();
         activity.findViewById(R.id.clean_cache).performClick();
         assertFalse(download.exists());
+        assertEquals(0, activity.getCacheDir().list().length);
         assertFalse(java.util.Arrays.asList(activity.databaseList()).contains("webviewCache.db"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -107,9 +107,7 @@ public class SettingActivity extends BaseActionBarActivity<QY_ActionBar> {
 			public void onClick(View v) {
 				// 网页缓存，以及缓存目录下的文件（网盘、下载的文件）
 				CookieUtil.clearCache(mContext);
-				for (File file : getCacheDir().listFiles()) {
-					file.delete();
-				}
+				deleteContents(getCacheDir());
 				final Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 				    @Override
@@ -120,5 +118,15 @@ public class SettingActivity extends BaseActionBarActivity<QY_ActionBar> {
 				}, 1000);
 			}
 		});
+	}
+
+	/** Deletes what the directory holds, each folder's contents before the folder itself. */
+	private static void deleteContents(File dir) {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				deleteContents(file);
+			}
+			file.delete();
+		}
 	}
 }
