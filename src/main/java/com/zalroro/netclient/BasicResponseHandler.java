@@ -40,7 +40,7 @@ public abstract class BasicResponseHandler extends AsyncHttpResponseHandler
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] res) {
 
-        LogUtil.d(LOG_TAG, "success: " + new String(res));
+        LogUtil.d(LOG_TAG, "success: " + (res == null ? null : new String(res)));
 
         // The shared params object gets this response and the success flag before any service
         // reads it.

@@ -3,6 +3,7 @@ package com.zalroro.netclient;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 import com.zalroro.common.IService;
 import com.zalroro.common.ServiceParams;
 import com.zalroro.common.application.ServiceManager;
@@ -11,8 +12,8 @@ import com.zalroro.common.util.LogUtil;
 import java.util.Iterator;
 
 /**
- * Wraps a single AsyncHttpClient. Requests pass through the registered services before they reach
- * the network.
+ * Wraps an AsyncHttpClient, and a SyncHttpClient for executeSync. Requests pass through the
+ * registered services before they reach the network.
  */
 public class NetClient {
 
@@ -20,11 +21,13 @@ public class NetClient {
 
 	private Context context;
 	private AsyncHttpClient httpClient;
+	private SyncHttpClient syncHttpClient;
 
 	public NetClient(Context context) {
 		super();
 		this.context = context;
 		httpClient = new AsyncHttpClient();
+		syncHttpClient = new SyncHttpClient();
 	}
 
 	/**
@@ -52,6 +55,8 @@ public class NetClient {
 	}
 
 	private void execute(final BasicResponseHandler handler, boolean isAsync) {
+		// executeSync sends on the calling thread and returns after the handler has run.
+		AsyncHttpClient httpClient = isAsync ? this.httpClient : syncHttpClient;
 		// With no services registered, the request goes straight to the network.
 		if (ServiceManager.services.size() > 0) {
 			// Every field comes from the handler's options, so a service can send or answer the

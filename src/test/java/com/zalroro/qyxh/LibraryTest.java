@@ -12,13 +12,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,6 +69,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +103,11 @@ public class LibraryTest {
         assertEquals("第一行第二行", FileUtil.ReadFileContent(copy.getPath()));
         assertTrue(FileUtil.copyFile(new ByteArrayInputStream("x".getBytes()), copy));
         assertEquals("x", FileUtil.ReadStreamContent(new java.io.FileInputStream(copy)));
+        // a stream that hands its bytes out 100 at a time, as a network stream does
+        String text = "0123456789".repeat(200);
+        assertTrue(FileUtil.copyFile(chunked(text), copy));
+        assertEquals(text, FileUtil.ReadFileContent(copy.getPath()));
+        assertEquals(text, FileUtil.ReadStreamContent(chunked(text)));
 
         LogUtil.i("LibraryTest", "logged line");
         File log = new File(FileUtil.getInstance().getDirPath(FileUtil.LOG_DIR),
@@ -106,6 +118,41 @@ public class LibraryTest {
         assertEquals("v", SharePrefUtil.getString("k", null));
         SharePrefUtil.removeKey("k");
         assertNull(SharePrefUtil.getString("k", null));
+    }
+
+    private static InputStream chunked(String text) {
+        return new FilterInputStream(new ByteArrayInputStream(text.getBytes())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
+    }
+
+    /** The device's pictures: one row for each query, each cursor kept to see it closed. */
+    public static class Gallery extends BridgeTest.MediaStoreProvider {
+        static final List<Cursor> given = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { 1, "/sdcard/DCIM/" + uri.getPathSegments().get(0) + ".jpg", "DCIM", 0 });
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void picturePathsAreFoundAndTheirCursorsClosed() {
+        assertNull(FileUtil.getRealPathFromURI(activity, Uri.parse("content://media/external/images/media/999")));
+        assertNull(FileUtil.getRealPathFromURI(activity, Uri.parse("content://nosuch/images/1")));
+
+        Gallery.given.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        assertEquals("[/sdcard/DCIM/external.jpg, /sdcard/DCIM/internal.jpg]",
+                String.valueOf(FileUtil.getInstance().getBrowsedFiles(activity)));
+        assertEquals(2, Gallery.given.size());
+        assertTrue(Gallery.given.get(0).isClosed() && Gallery.given.get(1).isClosed());
     }
 
     @Test

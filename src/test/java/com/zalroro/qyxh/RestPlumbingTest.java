@@ -155,6 +155,18 @@ public class RestPlumbingTest {
     }
 
     @Test
+    public void executeSyncHasTheAnswerWhenItReturns() {
+        final List<String> answers = new ArrayList<String>();
+        RequestManager.getInstance(screen).getNetClient().executeSync(new ResponseHandler(screen, "rest/menu", new RequestOpt()) {
+            @Override
+            protected void onStatusSuccess(Result result) {
+                answers.add("ok");
+            }
+        });
+        assertEquals(Arrays.asList("ok"), answers);
+    }
+
+    @Test
     public void serviceReturningFalseTakesTheRequestOverAndEachResponseFinishes() {
         final boolean[] takeOver = { true };
         final List<String> seen = new ArrayList<String>();
@@ -184,6 +196,10 @@ public class RestPlumbingTest {
             assertEquals(Arrays.asList("GET /rest/menu cookie=no"), PortalServer.requests());
             assertEquals(Arrays.asList("process http://localhost:8088/rest/menu",
                     "process http://localhost:8088/rest/menu", "finish true"), seen);
+
+            // a success without a body (a 204) finishes too
+            new ResponseHandler(screen, "rest/menu", new RequestOpt()).onSuccess(204, new Header[0], null);
+            assertEquals("finish true", seen.get(3));
         } finally {
             ServiceManager.services.remove(service);
         }

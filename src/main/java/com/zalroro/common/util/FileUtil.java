@@ -14,6 +14,7 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -92,8 +93,8 @@ public class FileUtil {
         try {
             os = new FileOutputStream(dest);
             while (src.available() >= tempbytes.length) {
-                src.read(tempbytes);
-                os.write(tempbytes);
+                int count = src.read(tempbytes);
+                os.write(tempbytes, 0, count);
             }
             int byteread;
             while ((byteread = src.read()) != -1) {
@@ -121,7 +122,7 @@ public class FileUtil {
         return false;
     }
 
-    private static FileUtil instance = null;
+    private static volatile FileUtil instance = null;
 
     private static final Object obj = new Object();
 
@@ -141,7 +142,8 @@ public class FileUtil {
 
     /**
      * Only content and file schemes are handled; any other scheme returns null. For content URIs
-     * the first row's DATA column is used, and managedQuery leaves the cursor to act's lifecycle.
+     * the first row's DATA column is used (null when the query gives no cursor or no row), and
+     * managedQuery leaves the cursor to act's lifecycle.
      */
     public static String getRealPathFromURI(Activity act, Uri contentUri) {
         String filePath = null;
@@ -150,10 +152,11 @@ public class FileUtil {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = act.managedQuery(contentUri, proj, null, null,
                     null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                filePath = cursor.getString(column_index);
+            }
         }
         else if ("file".equalsIgnoreCase(uriSchema)) {
             try {
@@ -177,11 +180,15 @@ public class FileUtil {
             IOException, IllegalArgumentException {
         String sResponse;
 
-        // The buffer is sized by available() and decoded with the platform default charset.
-        byte[] byteArray = new byte[is.available()];
-        is.read(byteArray);
+        // Read to the end of the stream, decoded with the platform default charset.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] byteArray = new byte[1024];
+        int count;
+        while ((count = is.read(byteArray)) != -1) {
+            bytes.write(byteArray, 0, count);
+        }
 
-        sResponse = new String(byteArray);
+        sResponse = bytes.toString();
 
         return sResponse;
     }
@@ -308,10 +315,10 @@ public class FileUtil {
         // images directly in the fireweed/thumpnail folder are skipped; internal ones are all
         // kept.
         ArrayList<String> list = null;
+        Cursor curSD = null;
+        Cursor curSYS = null;
         try {
             Cursor cur;
-            Cursor curSD;
-            Cursor curSYS;
             LogUtil.i(LOG_TAG , "start collect local files");
             ContentResolver cr = context.getContentResolver();
             String[] projection = { MediaStore.Images.ImageColumns._ID,
@@ -370,6 +377,14 @@ public class FileUtil {
         }
         catch (Exception e) {
             LogUtil.e(LOG_TAG , e.getMessage(), e);
+        }
+        finally {
+            if (curSD != null) {
+                curSD.close();
+            }
+            if (curSYS != null) {
+                curSYS.close();
+            }
         }
         return list;
     }

@@ -1,5 +1,6 @@
 package com.zalroro.common.util;
 
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class LogUtil {
         LogUtil.println(Level.Information, tag, msg, tr);
     }
 
-    private static void println(Level level, String tag, String message,
+    private static synchronized void println(Level level, String tag, String message,
                                 Throwable exception) {
         // A level passes when logLevel.value <= level.value. With logLevel Warning (4), d (2) and
         // i (3) are dropped, while w and e are kept.
@@ -134,6 +135,11 @@ public class LogUtil {
                 stream = null;
             }
 
+            // Without mounted storage there is no log folder (getDirPath would throw), so the
+            // file gets nothing until it is mounted.
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                return null;
+            }
             String dir = FileUtil.getInstance().getDirPath(6);
             try {
                 String filePath = dir + File.separator + "log_" + date + ".txt";

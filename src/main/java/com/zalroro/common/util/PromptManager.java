@@ -45,7 +45,8 @@ public class PromptManager {
         final Context context = ctx != null ? ctx : ZalroroApplication.APP_CONTEXT;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog only shows while the flag is false. It is set to true while the dialog is up,
-        // so a repeated call does not stack a second dialog. Either button sets it back to false.
+        // so a repeated call does not stack a second dialog. Either button, or cancelling the
+        // dialog, sets it back to false.
         // Because it starts true, nothing shows until something clears it.
         if (!showNetWorkTip) {
             showNetWorkTip = true;
@@ -62,6 +63,12 @@ public class PromptManager {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            showNetWorkTip = false;
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             showNetWorkTip = false;
                         }
                     }).show();

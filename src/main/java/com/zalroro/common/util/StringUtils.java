@@ -219,13 +219,13 @@ public class StringUtils {
 
     public static boolean isValidEmail(String email) {
         boolean result = false;
-        // Loose check: no spaces, '@' not first, and the user part not starting or ending with
-        // '.'. The domain keeps the '@', so its length check always passes and "a@" is accepted.
+        // Loose check: no spaces, '@' not first, something after the '@' ("a@" is refused), and
+        // the user part not starting or ending with '.'.
         if (email.indexOf(' ') < 0) {
             int indx = email.indexOf('@');
             if (indx > 0) {
                 String user = email.substring(0, indx);
-                String domain = email.substring(indx);
+                String domain = email.substring(indx + 1);
                 if (domain.length() != 0) {
                     if (!user.startsWith(".") && !user.endsWith(".")) {
                         result = true;
