@@ -210,9 +210,13 @@ public class BridgeTest {
         js.startPicture();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // A cancelled camera uploads nothing.
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertTrue(!((BaseActivity) screen).isProgressDialogShowing());
         File shot = new File(AndroidUtil.getCameraPath(screen));
         picture(shot.getParentFile(), shot.getName(), Color.RED);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        // The camera answers with an intent that has no Uri: the picture is in the camera path.
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
         TestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:receiveUpload("));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("http://localhost:8088/files/"));
 

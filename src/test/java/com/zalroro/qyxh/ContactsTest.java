@@ -21,9 +21,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.zalroro.common.IService;
+import com.zalroro.common.ServiceParams;
+import com.zalroro.common.application.ServiceManager;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.callback.LoginCallback;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import portal.PortalServer;
 
@@ -97,6 +102,11 @@ public class ContactsTest {
         ListView list = activity.findViewById(R.id.id_lv_cantacts_group_chat_add);
         // 李娜, 王强, 赵敏: the three contacts of u1001, the fixed rows left out
         assertEquals(3, list.getCount());
+        // The sidebar's letters L, W, Z lead to their rows, as the list's section index gives them.
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals("[L, W, Z]", Arrays.toString(index.getSections()));
+        assertEquals(rowOf(list, "李娜"), index.getPositionForSection(0));
+        assertEquals(rowOf(list, "王强"), index.getPositionForSection(1));
 
         clickRight(activity);
         assertEquals(activity.getString(R.string.waring_contact_selected_is_null), ShadowToast.getTextOfLatestToast());
@@ -149,6 +159,36 @@ public class ContactsTest {
     public void meetingChatIsCreatedAsAMeeting() {
         ChatBean bean = createGroup(GroupChatMeetActivity.class, "2", MsgMeetingActivity.class, R.id.id_lv_group_meeting);
         assertTrue(PortalServer.state().getAsJsonArray("meetings").toString().contains("\"topicid\":" + bean.topicid));
+    }
+
+    /** A contact the portal sends with neither a name nor a username is kept under "#". */
+    @Test
+    public void aContactWithoutANameIsSyncedUnderHash() {
+        IService portal = new IService() {
+            @Override
+            public boolean process(ServiceParams params) {
+                if (!params.url.endsWith("rest/mail")) {
+                    return true;
+                }
+                params.callBack.onFinishCallBack(true, ("{\"status\":\"0\",\"data\":{\"allCol\":{\"childsList\":["
+                        + "[{\"mark\":\"nickname\",\"title\":\"李娜\"},{\"mark\":\"im_username\",\"title\":\"u1002\"}],"
+                        + "[{\"mark\":\"nickname\",\"title\":\"\"},{\"mark\":\"im_username\",\"title\":\"\"}]]},"
+                        + "\"myFriend\":{\"childsList\":[]}}}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return false;
+            }
+
+            @Override
+            public void finish(ServiceParams params) {
+            }
+        };
+        ServiceManager.services.add(portal);
+        try {
+            syncContacts();
+        } finally {
+            ServiceManager.services.remove(portal);
+        }
+        assertEquals("L", QY_Application.getInstance().getContactList().get("u1002").getHeader());
+        assertEquals("#", QY_Application.getInstance().getContactList().get("").getHeader());
     }
 
     /** The device's phone book: one member not yet a contact, one colleague, one stranger. */

@@ -34,6 +34,7 @@ import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.cache.RequestManager;
 import com.zalroro.qyxh.entity.MorechatinfoBean;
+import com.zalroro.qyxh.utils.UpImageUitls;
 import com.zalroro.qyxh.utils.UserUtils;
 import com.zalroro.qyxh.menu.ContactFragmentMenu;
 import com.zalroro.qyxh.menu.GroupInfoMenu;
@@ -148,6 +149,28 @@ public class LibraryTest {
             return avatar.getDrawable() != null;
         });
         assertTrue(PortalServer.requests().toString(), PortalServer.requests().toString().contains("GET /files/logo.png"));
+    }
+
+    /** One path at a time: a missing path fails and the next one is still sent. */
+    @Test
+    public void aLimitedUploadGoesOnPastAMissingPath() throws Exception {
+        File picture = new File(activity.getCacheDir(), "p.png");
+        FileUtil.WriteStringToFile("x", picture.getPath());
+        final List<String> results = new ArrayList<String>();
+        UpImageUitls up = new UpImageUitls(activity, new UpImageUitls.OnUpResultListener() {
+            @Override
+            public void success(String[] obj) {
+                results.add(obj[0]);
+            }
+
+            @Override
+            public void failure(String[] obj) {
+                results.add(obj[0]);
+            }
+        });
+        up.uploadImg(new String[] {null, picture.getPath()}, "file", 1);
+        TestSupport.waitFor(() -> results.size() == 2);
+        assertEquals(java.util.Arrays.asList("error", picture.getPath()), results);
     }
 
     private void download(String path, File file, final List<String> results) {

@@ -59,7 +59,7 @@ public class LocationTest {
                 .putExtra("intent_string", "北京");
         LocationShowActivity activity = Robolectric.buildActivity(LocationShowActivity.class, intent).setup().get();
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-        assertEquals("http://localhost:8088/page/mobile/phone/interface/locationMap.jsp?lng=116.4074&lat=39.9042&addr=北京",
+        assertEquals("http://localhost:8088/page/mobile/phone/interface/locationMap.jsp?lng=116.4074&lat=39.9042&addr=%E5%8C%97%E4%BA%AC",
                 shadowOf(web).getLastLoadedUrl());
 
         pageStartsLocation(web);

@@ -142,6 +142,7 @@ public class MainScreenTest {
         activity.getSlidingMenu().toggle();
         grid.performItemClick(null, 1, 1);
         assertEquals(UrlConstants.getLoginUrl(activity), shadowOf(homeWebView()).getLastLoadedUrl());
+        assertFalse(shadowOf(homeWebView()).getLastLoadedUrl().contains("http:"));
         assertEquals(activity.getString(R.string.waring_login_first), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getSlidingMenu().isMenuShowing());
 
@@ -160,6 +161,15 @@ public class MainScreenTest {
         assertFalse(activity.getSlidingMenu().isMenuShowing());
         assertEquals("论坛", ((TextView) activity.getMainFragment().getView()
                 .findViewById(R.id.id_actionbar_center_title)).getText().toString());
+    }
+
+    /** A page's link to an app that is not installed leaves the page as it is. */
+    @Test
+    public void aLinkNoAppHandlesIsIgnored() {
+        start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(homeWebView()).getWebViewClient().shouldOverrideUrlLoading(homeWebView(), "weixin://dl/chat"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -303,23 +303,25 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 				if (null == mUploadMessage)
 					return;
 				// Only the first selected path is passed on. If the data holds an empty list, the
-				// callback gets no value.
+				// callback gets null, as with no data.
 				if(data != null) {
 					ArrayList<String> selectImageList = data.getStringArrayListExtra("select_result");
 					if(!ListUtil.isEmpty(selectImageList)) {
 						String imagePath = selectImageList.get(0);
 						Uri result = Uri.fromFile(new File(imagePath));
 						mUploadMessage.onReceiveValue(result);
+					} else {
+						mUploadMessage.onReceiveValue(null);
 					}
 				} else {
 					mUploadMessage.onReceiveValue(null);
 				}
 			}
-		} else if (requestCode == 1125) {
+		} else if (requestCode == 1125 && resultCode == RESULT_OK) {
 			String path = "";
-			// No data means the picture was written to the camera path, so that path is read
-			// instead of a Uri.
-			if (data == null) {
+			// No data or no Uri means the picture was written to the camera path, so that path is
+			// read instead of a Uri. A cancelled camera uploads nothing.
+			if (data == null || data.getData() == null) {
 				// 获取拍照照片路径
 				path = AndroidUtil.getCameraPath(mContext);
 			} else {
@@ -338,8 +340,8 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 		}
 		
 		if(data != null){
-			// Both of these branches need data and RESULT_OK; the branches above do not check
-			// resultCode.
+			// Both of these branches need data and RESULT_OK; of the branches above only 1125
+			// checks resultCode.
 			if (requestCode == 1124 && resultCode==RESULT_OK) {
 				String cameraResult = data.getStringExtra(CameraActivity.INTENT_CAMERA_RESULT);
 				onReceiveCameraResult(cameraResult);

@@ -88,9 +88,9 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
         for (int i = 0; i < count; i++) {
             String letter = getHeader(i);
             int section = list.size() == 0 ? 0 : list.size() - 1;
-            if (section == 0 || (list.get(section) != null && !list.get(section).equals(letter))) {
+            if (list.size() == 0 || (list.get(section) != null && !list.get(section).equals(letter))) {
                 list.add(letter);
-                section = section == 0 ? 0 : section + 1;
+                section = list.size() - 1;
                 positionOfSection.put(section, i);
             }
             sectionOfPosition.put(i, section);

@@ -177,7 +177,7 @@ public class BaseAndroidJS {
         int months;
         int days;
 
-        if (!isValidDate(date)) {
+        if (date != null && !isValidDate(date)) {
             Calendar cal = Calendar.getInstance();
             int thisyear = cal.get(Calendar.YEAR);
             int thismonth = cal.get(Calendar.MONTH);

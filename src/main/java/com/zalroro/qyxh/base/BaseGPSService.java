@@ -42,7 +42,7 @@ public class BaseGPSService extends Service {
 
 	@Override
 	public void onDestroy() {
-		
+		locationManager.removeUpdates(gpslocationListener);
 		Intent sevice = new Intent(this, BaseGPSService.class);
 		startService(sevice);
 		

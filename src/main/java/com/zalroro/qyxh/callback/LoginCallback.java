@@ -183,7 +183,7 @@ public class LoginCallback implements EMCallBack {
 		} else {
 			headerName = user.getUsername();
 		}
-		if (Character.isDigit(headerName.charAt(0))) {
+		if (TextUtils.isEmpty(headerName) || Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
 		} else {
 			user.setHeader(HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase());

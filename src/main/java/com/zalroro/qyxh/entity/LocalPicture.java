@@ -58,7 +58,15 @@ public class LocalPicture implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof LocalPicture)) {
+            return false;
+        }
         LocalPicture localPicture = (LocalPicture) o;
         return StringUtils.isEquals(DATA, localPicture.DATA);
+    }
+
+    @Override
+    public int hashCode() {
+        return DATA == null ? 0 : DATA.hashCode();
     }
 }

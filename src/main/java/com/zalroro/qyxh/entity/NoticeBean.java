@@ -28,7 +28,15 @@ public class NoticeBean {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NoticeBean)) {
+            return false;
+        }
         NoticeBean noticeBean = (NoticeBean) o;
         return topicid == noticeBean.topicid;
+    }
+
+    @Override
+    public int hashCode() {
+        return topicid;
     }
 }

@@ -33,7 +33,7 @@ public class UpImageUitls {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // These codes must match the what values set in uploadFileFinal.
+            // These codes must match the what values set in uploadFileFinal and uploadImg.
             case 10086:// 成功
                 onUpResultListener.success((String[]) msg.obj);// 返回成功的图片路径
                 break;
@@ -73,21 +73,21 @@ public class UpImageUitls {
     }
 
     /**
-     * Bad input and a missing network are reported straight to failure on the caller's thread.
-     * Only real uploads run on a new thread and report back through the handler.
+     * Bad input and a missing network are reported through the handler like a failed upload, so
+     * a limited upload goes on with the next path. Only real uploads run on a new thread.
      */
     public void uploadImg(final String filePath, final String fileNameKey) {
         if (filePath == null) {
-            onUpResultListener.failure(new String[] { "error", "图片路径不能为null" });
+            handler.obtainMessage(10087, new String[] { "error", "图片路径不能为null" }).sendToTarget();
             return;
         }
         final File file = new File(filePath);
         if (!file.exists()) {
-            onUpResultListener.failure(new String[] { filePath, "图片不存在,可能已被删除" });
+            handler.obtainMessage(10087, new String[] { filePath, "图片不存在,可能已被删除" }).sendToTarget();
             return;
         }
         if (!CommonUtils.isNetWorkConnected(context)) {
-            onUpResultListener.failure(new String[] { filePath, "网络不可用" });
+            handler.obtainMessage(10087, new String[] { filePath, "网络不可用" }).sendToTarget();
         } else {
             new Thread(new Runnable() {
                 @Override

@@ -3,6 +3,7 @@ package com.zalroro.qyxh.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -71,7 +72,7 @@ public class UrlConstants {
      * @return
      */
     public static String getLoginUrl(Context context) {
-        return "http://phone.corp.example/mobile/login_page.action?oldUrl=http://phone.corp.example/page/mobile/phone/interface/interfaceLogin.jsp";
+        return "https://phone.corp.example/mobile/login_page.action?oldUrl=https://phone.corp.example/page/mobile/phone/interface/interfaceLogin.jsp";
     }
 
     /**
@@ -188,7 +189,7 @@ public class UrlConstants {
      * @return
      */
     public static String getLocationShowUrl(Context context, double lng, double lat, String addr) {
-        return context.getString(R.string.BASE_URL) + "page/mobile/phone/interface/locationMap.jsp?lng=" + lng + "&lat=" + lat + "&addr=" + addr;
+        return context.getString(R.string.BASE_URL) + "page/mobile/phone/interface/locationMap.jsp?lng=" + lng + "&lat=" + lat + "&addr=" + Uri.encode(addr);
     }
 
     /**

@@ -276,7 +276,11 @@ public class ProgressWebView {
                 Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 mIntent.setComponent(null);
-                mContext.startActivity(mIntent);
+                try {
+                    mContext.startActivity(mIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 result = true;
             }
             return result;
@@ -411,7 +415,6 @@ public class ProgressWebView {
             }
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
             mUploadMessage = uploadMsg;

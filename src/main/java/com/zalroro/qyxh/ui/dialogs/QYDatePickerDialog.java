@@ -2,6 +2,7 @@ package com.zalroro.qyxh.ui.dialogs;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import java.util.Calendar;
@@ -25,12 +26,12 @@ public class QYDatePickerDialog extends DatePickerDialog {
 
     public QYDatePickerDialog(Context context, OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) {
         super(context, callBack, year, monthOfYear, dayOfMonth);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public QYDatePickerDialog(Context context, int theme, OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
         super(context, theme, listener, year, monthOfYear, dayOfMonth);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public Object getTag() {

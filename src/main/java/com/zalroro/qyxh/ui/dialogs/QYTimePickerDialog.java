@@ -2,6 +2,7 @@ package com.zalroro.qyxh.ui.dialogs;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import java.util.Calendar;
@@ -18,12 +19,12 @@ public class QYTimePickerDialog extends TimePickerDialog {
 
     public QYTimePickerDialog(Context context, OnTimeSetListener callBack, int hour, int minute, boolean is24Hour) {
         super(context, callBack, hour, minute, is24Hour);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public QYTimePickerDialog(Context context, int theme, OnTimeSetListener listener, int hour, int minute, boolean is24Hour) {
         super(context, theme, listener, hour, minute, is24Hour);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
