@@ -107,6 +107,8 @@ public class CameraTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertEquals("javascript:receiveCamera('会议室A-201')", shadowOf(web.getWebView()).getLastLoadedUrl());
+        page.onReceiveCameraResult("会议室A-201\n三楼");
+        assertEquals("javascript:receiveCamera('会议室A-201\\n三楼')", shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -24,11 +24,14 @@ import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalroro.netclient.RequestOpt;
 import com.zalroro.qiyuanxinhe.R;
+import com.zalroro.qyxh.base.BaseActivity;
 import com.zalroro.qyxh.entity.ChatBean;
 import com.zalroro.qyxh.entity.MorechatinfoBean;
 import com.zalroro.qyxh.ui.activities.ChatActivity;
 import com.zalroro.qyxh.ui.activities.SendExamineActivity;
+import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,23 @@ public class FormsTest {
     }
 
     @Test
+    public void aFixAfterARefusedSendPostsNothingMore() throws Exception {
+        Activity form = open(single(), R.id.btn_notification);
+        type(form, R.id.et_notification_value_theme, "通知");
+        type(form, R.id.et_notification_value_content, "明天放假");
+        LoginPreferenceUtil.getInstance().clear();
+        form.findViewById(R.id.btn_notification_send).performClick();
+        TestSupport.waitFor(() -> PortalServer.requests().contains("POST /rest/missionPlan cookie=no"));
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setTime(System.currentTimeMillis() + 60000);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        TestSupport.waitFor(() -> true);
+        TestSupport.login("u1001");
+        sent(form, R.id.btn_notification_send, "intent_data_notification");
+        assertEquals(2, PortalServer.requests().stream().filter(r -> r.startsWith("POST /rest/missionPlan")).count());
+    }
+
+    @Test
     public void order() throws Exception {
         Activity form = open(single(), R.id.btn_order);
         type(form, R.id.et_order_value_theme, "出货");
@@ -144,6 +164,23 @@ public class FormsTest {
         assertEquals("e1", plan.get("entid").getAsString());
         assertTrue(plan.getAsJsonArray("content").get(0).getAsJsonObject().get("callCon").getAsString()
                 .startsWith("借款金额：500\n借款理由：出差\n还款时间：月底"));
+    }
+
+    @Test
+    public void newExamineThatCannotReachThePortalStaysOpen() {
+        BaseActivity form = (BaseActivity) open(single(), R.id.btn_examine);
+        TestSupport.waitFor(() -> form.findViewById(R.id.et_examine_content) != null);
+        type(form, R.id.et_examine_title, "请示");
+        type(form, R.id.et_examine_content, "采购");
+        RequestOpt.setUrl(false, "http://localhost:1/");
+        try {
+            form.findViewById(R.id.btn_examine_send).performClick();
+            assertTrue(form.isProgressDialogShowing());
+            TestSupport.waitFor(() -> !form.isProgressDialogShowing());
+        } finally {
+            RequestOpt.setUrl(false, null);
+        }
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class LocationTest {
     public void testPageShowsAndPassesAFix() throws Exception {
         TestBDLocationActivity activity = Robolectric.buildActivity(TestBDLocationActivity.class).setup().get();
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-        assertEquals("http://phone.test.company.example/page/mobile/phone/interface/gps.jsp",
+        assertEquals("https://phone.test.company.example/page/mobile/phone/interface/gps.jsp",
                 shadowOf(web).getLastLoadedUrl());
 
         pageStartsLocation(web);

@@ -60,6 +60,7 @@ public class WelcomeTest {
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
         assertEquals("qyxh", next.getStringExtra("url"));
         assertEquals("qyxh", storedDomain());
         assertEquals("PUT /rest/secdomain/qyxh cookie=no", PortalServer.requests().get(0));
@@ -91,7 +92,9 @@ public class WelcomeTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
-        Intent next = shadowOf(launch()).getNextStartedActivity();
+        Activity again = launch();
+        assertTrue(again.isFinishing());
+        Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("phone", next.getStringExtra("url"));
         // the stored domain is expanded as the code's (the help page hangs off it)

@@ -335,7 +335,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
         // Backslashes are doubled first, so the backslash added before each quote is not doubled
         // again. Example: a\b becomes a\\b and it's becomes it\'s. In the reverse order, it's
         // would become it\\'s and the string would close early.
-        return value.replace("\\", "\\\\").replace("'", "\\'");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
 }

@@ -124,7 +124,7 @@ public class LocationShowActivity extends BaseActionBarActivity<QY_ActionBar> {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /**

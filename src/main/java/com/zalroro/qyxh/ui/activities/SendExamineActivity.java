@@ -111,7 +111,7 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 	
 	@Override
 	protected void onStop() {
-		// The location client is application-wide. Stopping it here ends the periodic fixes
+		// The location client is application-wide. Stopping it here ends the fixes
 		// started by the send button.
 		QY_Application.getInstance().getLocationClient().stop();
 		super.onStop();
@@ -119,6 +119,8 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 	
 	@Override
 	public void location(BDLocation bdLocation) {
+		// One fix per send: the client is stopped here (BaseActivity) and send starts it again.
+		super.location(bdLocation);
 		String bbsuserid = "";
 		// Only chatType 1 has a recipient. For a group nothing is sent.
 		if (chatType == 1) {

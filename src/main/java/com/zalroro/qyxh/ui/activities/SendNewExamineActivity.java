@@ -351,18 +351,19 @@ public class SendNewExamineActivity extends BaseActionBarActivity<QY_ActionBar> 
 
 	@Override
 	protected void onStop() {
-		// The client is the application-wide instance. Stopping it here ends the repeated fixes
-		// that setScanSpan schedules.
+		// The client is the application-wide instance. Stopping it here ends the fixes that send
+		// starts.
 		QY_Application.getInstance().getLocationClient().stop();
 		super.onStop();
 	}
 
 	/**
-	 * This is called by the application for each fix after setLocationDeal(this). Every fix that
-	 * arrives while the client is running builds and posts a new request.
+	 * This is called by the application for each fix after setLocationDeal(this). The fix stops
+	 * the client (BaseActivity), so each press of send builds and posts one request.
 	 */
 	@Override
 	public void location(BDLocation location) {
+		super.location(location);
 		String bbsuserid = "";
 		// chatType 2 returns with a warning. Any other value except 1 leaves bbsuserid empty and
 		// takes the failure branch below.
@@ -506,7 +507,10 @@ public class SendNewExamineActivity extends BaseActionBarActivity<QY_ActionBar> 
 							@Override
 							public void onFinishCallBack(
 									boolean isSuccess, byte[] responseBody) {
-								new String(responseBody);
+								// A failed request may come without a body.
+								if (responseBody != null) {
+									new String(responseBody);
+								}
 								// The dialog is dismissed after the base handling, on both success
 								// and failure.
 								super.onFinishCallBack(isSuccess, responseBody);

@@ -167,6 +167,8 @@ public class SendNotificationActivity extends BaseActionBarActivity<QY_ActionBar
      */
     @Override
     public void location(BDLocation location) {
+        // One fix per send: the client is stopped here (BaseActivity) and send starts it again.
+        super.location(location);
         String bbsuserid = "";
         if (chatType == 1) {
             bbsuserid = toChatUsername;

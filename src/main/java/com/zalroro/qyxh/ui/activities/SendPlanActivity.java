@@ -372,6 +372,8 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 	@Override
 	public void location(BDLocation location) {
+		// One fix per send: the client is stopped here (BaseActivity) and send starts it again.
+		super.location(location);
 		// In one-to-one chat the recipient is the chat target. Otherwise member ids are joined
 		// with commas and the trailing comma is dropped, so ids 3 and 7 give "3,7".
 		String bbsuserid = "";

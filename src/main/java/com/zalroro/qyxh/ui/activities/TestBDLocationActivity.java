@@ -73,7 +73,7 @@ public class TestBDLocationActivity extends BaseActionBarActivity<QY_ActionBar> 
                 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
             }
         });
-        webView.getWebView().loadUrl("http://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
+        webView.getWebView().loadUrl("https://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
     }
 
     @Override
@@ -86,14 +86,14 @@ public class TestBDLocationActivity extends BaseActionBarActivity<QY_ActionBar> 
         btnStartLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.getWebView().loadUrl("http://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
+                webView.getWebView().loadUrl("https://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
             }
         });
 
         btnStartCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.getWebView().loadUrl("http://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
+                webView.getWebView().loadUrl("https://phone.test.company.example/page/mobile/phone/interface/gps.jsp");
             }
         });
     }

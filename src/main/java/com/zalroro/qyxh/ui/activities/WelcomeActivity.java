@@ -59,7 +59,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Left empty so the back key does nothing on this screen.
+     * Left empty so the back key does nothing on this screen. The screen finishes once it has
+     * started MainActivity, so back there leaves the app.
      */
     @Override
     public void onBackPressed() {
@@ -103,6 +104,7 @@ public class WelcomeActivity extends BaseActivity {
             intent.putExtra("url", self_secdomain);
             intent.setClass(WelcomeActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else {
 
             SharedPreferences settings = getSharedPreferences("secdomain", 0);
@@ -116,6 +118,7 @@ public class WelcomeActivity extends BaseActivity {
                 intent.putExtra("url", domain);
                 RequestOpt.setSec_url("http://" + domain + ".portal.example/");
                 startActivity(intent);
+                finish();
             } else {
                 String default_url = getResources().getString(
                         com.zalroro.common.R.string.DEFAULT_URL);
@@ -132,6 +135,7 @@ public class WelcomeActivity extends BaseActivity {
                     intent.putExtra("url", default_url);
                     RequestOpt.setSec_url("http://"+default_url + ".portal.example/");
                     startActivity(intent);
+                    finish();
                 }
                 else {
                     // No domain came from any source, so the code entry form is shown.
@@ -228,6 +232,7 @@ public class WelcomeActivity extends BaseActivity {
                                                                         WelcomeActivity.this,
                                                                         MainActivity.class);
                                                                 startActivity(intent);
+                                                                finish();
 
                                                             }
                                                         } catch (JSONException e) {
@@ -263,6 +268,7 @@ public class WelcomeActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.setClass(WelcomeActivity.this, MainActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                     });
 
