@@ -3,6 +3,7 @@ package com.zalroro.qyxh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,10 +61,14 @@ public class CameraTest {
 
     @Test
     public void previewFrameCodeIsShown() throws Exception {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        // paused and resumed (the screen turned off): the new camera refocuses every second
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().pause().resume().get();
         FrameLayout preview = (FrameLayout) camera.findViewById(R.id.capture_preview);
         shadowOf((SurfaceView) preview.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 400);
         Camera device = ReflectionHelpers.getField(camera, "mCamera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
         Camera.Size size = device.getParameters().getPreviewSize();
         shadowOf(device).invokePreviewCallback(frame("http://localhost:8088/files/logo.png", size.width, size.height));
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +126,32 @@ public class CameraTest {
 
         TestSupport.waitFor(() -> "Sorry, 未扫描出数据！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(camera.isProgressDialogShowing());
+        assertFalse(camera.isFinishing());
+
+        // a picture whose file cannot be read is answered alike
+        ShadowToast.reset();
+        camera.findViewById(R.id.id_cb_gallery).performClick();
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(camera.getCacheDir(), "gone.png"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> "Sorry, 未扫描出数据！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(camera.isProgressDialogShowing());
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraIsReported() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(camera.getString(R.string.error_start_camera), ShadowToast.getTextOfLatestToast());
         assertFalse(camera.isFinishing());
     }
 

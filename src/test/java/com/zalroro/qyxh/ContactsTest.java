@@ -101,6 +101,9 @@ public class ContactsTest {
         clickRight(activity);
         assertEquals(activity.getString(R.string.waring_contact_selected_is_null), ShadowToast.getTextOfLatestToast());
 
+        // a shorter query after one that hit nothing finds its rows again
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("王无此人");
+        TestSupport.waitFor(() -> list.getCount() == 0);
         ((EditText) activity.findViewById(R.id.et_search_input)).setText("王");
         TestSupport.waitFor(() -> list.getCount() == 1);
         ((EditText) activity.findViewById(R.id.et_search_input)).setText("");
@@ -215,6 +218,8 @@ public class ContactsTest {
         assertEquals(activity.getString(R.string.has_add), add.getText().toString());
         assertTrue(PortalServer.requests().toString().contains("PUT /rest/mail/13800000005"));
 
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("Bx");
+        TestSupport.waitFor(() -> list.getCount() == 0);
         ((EditText) activity.findViewById(R.id.et_search_input)).setText("B");
         TestSupport.waitFor(() -> list.getCount() == 1);
         assertEquals(0, rowOf(list, "Bob"));

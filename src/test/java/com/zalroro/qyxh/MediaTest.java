@@ -2,6 +2,7 @@ package com.zalroro.qyxh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -109,10 +113,20 @@ public class MediaTest {
         List<LocalPicture> back = shadowOf(grid).getResultIntent().getParcelableArrayListExtra("intent_object");
         assertEquals(1, back.size());
         assertEquals(second.getLastPathSegment(), back.get(0)._ID);
+        // the shown thumbnails are kept by the memory cache alone
+        for (LocalPicture picture : ReflectionHelpers.<List<LocalPicture>>getField(grid, "pics")) {
+            assertNull(picture.bitmap);
+        }
     }
 
     @Test
     public void viewerShowsTheCurrentRemoteImage() throws Exception {
+        // logo.png, downloaded before as a large picture
+        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(pictures, "logo.png"))) {
+            Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         openPage().showImages("[\"http://localhost:8088/files/logo.png\",\"http://localhost:8088/files/photo.png\"]", "1");
         ShowBigImage viewer = Robolectric.buildActivity(ShowBigImage.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
@@ -124,6 +138,11 @@ public class MediaTest {
         assertNotNull(((ImageView) current.findViewById(R.id.image)).getDrawable());
         assertTrue(new File(viewer.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "photo.png").exists());
         CameraTest.png(viewer, "big_image");
+
+        // the large one is shown at a reduced size
+        vp.setCurrentItem(0);
+        ImageView logo = ReflectionHelpers.<List<View>>getField(viewer, "views").get(0).findViewById(R.id.image);
+        assertTrue(((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() < 1000);
     }
 
     @Test
@@ -156,6 +175,11 @@ public class MediaTest {
         disk.findViewById(R.id.tv_btn_preview_directory).performClick();
         waitRows(lv, "2015", "标志.png");
         CameraTest.png(disk, "network_disk");
+        // up again from a folder with subfolders: the disk's top
+        disk.findViewById(R.id.tv_btn_preview_directory).performClick();
+        waitRows(lv, "文档", "图片");
+        click(lv, 1);
+        waitRows(lv, "2015", "标志.png");
 
         click(lv, 1);
         // the image loader hands its answers over in batches 100 ms apart

@@ -28,6 +28,7 @@ import com.zalroro.qyxh.ui.activities.MsgClubActivity;
 import com.zalroro.qyxh.ui.activities.MsgMeetingActivity;
 import com.zalroro.qyxh.ui.activities.MsgNotificationActivity;
 import com.zalroro.qyxh.ui.activities.MsgSubjectActivity;
+import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 
@@ -152,6 +154,15 @@ public class MessagesTest {
         assertEquals("" + club.topicid, PortalServer.state().getAsJsonArray("clubs").get(0)
                 .getAsJsonObject().get("topicid").getAsString());
         showChat(chat, "羽毛球俱乐部");
+    }
+
+    @Test
+    public void clubSearchWithoutItsListIsIgnored() {
+        LoginPreferenceUtil.getInstance().clear();   // the portal refuses the club list
+        Activity clubs = Robolectric.buildActivity(MsgClubActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) clubs.findViewById(R.id.et_search_input)).setText("羽毛");
+        assertEquals(null, ((ListView) clubs.findViewById(R.id.id_lv_group_club)).getAdapter());
     }
 
     /** Waits for the list, checks that a search narrows it to the one match or to none. */

@@ -3,7 +3,6 @@ package com.zalroro.qyxh.ui.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
@@ -14,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dtr.zbar.build.ZBarDecoder;
+import com.easemob.util.ImageUtils;
 import com.zalroro.common.util.FileUtil;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.actionbar.QY_ActionBar;
@@ -118,8 +119,9 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		try {
 			mCameraManager.openDriver();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.error_start_camera, Toast.LENGTH_SHORT).show();
 		}
 
 		mCamera = mCameraManager.getCamera();
@@ -194,10 +196,13 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 			mCameraManager = new CameraManager(this);
 			try {
 				mCameraManager.openDriver();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, R.string.error_start_camera, Toast.LENGTH_SHORT).show();
 			}
 			mCamera = mCameraManager.getCamera();
+			// releaseCamera stopped the autofocus chain; the new preview starts it again.
+			previewing = true;
 		}
 		if (scanPreview == null) {
 			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
@@ -353,10 +358,23 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 					@Override
 					public void run() {
-						Bitmap bitmap = BitmapFactory.decodeFile(realPathFromURI);
+						// Decoded at a reduced size, at least the screen's width each way.
+						DisplayMetrics metrics = getResources().getDisplayMetrics();
+						Bitmap bitmap = ImageUtils.decodeScaleImage(realPathFromURI, metrics.widthPixels, metrics.widthPixels);
+						if (bitmap == null) {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dismissProgressDialog();
+									Toast.makeText(mContext, "Sorry, 未扫描出数据！", Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
+						}
 						int width = bitmap.getWidth();
 						int height = bitmap.getHeight();
-						// Holds the full-size bitmap as width*height ARGB ints, which are handed
+						// Holds the decoded bitmap as width*height ARGB ints, which are handed
 						// to ZBar as "RGB4".
 						int[] pixels = new int[width * height];
 						bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -413,7 +431,7 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 			Uri uri = data.getData();
 			String realPathFromURI = FileUtil.getRealPathFromURI(mContext, uri);
 
-			LogUtil.debug(TAG, realPathFromURI);
+			LogUtil.debug(TAG, "" + realPathFromURI);
 
 			Message msg = handler.obtainMessage();
 			msg.what = MESSAGE_PICK_IMAGE;
@@ -459,6 +477,7 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 	private void releaseCamera() {
 		if (mCamera != null) {
 			previewing = false;
+			autoFocusHandler.removeCallbacks(doAutoFocus);
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;

@@ -497,7 +497,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public Filter getSearchFilter() {
             if (searchFilter == null) {
-                searchFilter = new SearchFilter(userList);
+                searchFilter = new SearchFilter(copyUserList);
             }
 
             return searchFilter;

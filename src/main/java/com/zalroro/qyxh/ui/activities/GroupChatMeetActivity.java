@@ -494,9 +494,8 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         public Filter getSearchFilter() {
             if (searchFilter == null) {
-                // Built once over userList itself. Non-empty searches therefore scan whatever rows
-                // the previous filter left in userList.
-                searchFilter = new SearchFilter(userList);
+                // Built once over copyUserList, the unfiltered rows, so a query searches them all.
+                searchFilter = new SearchFilter(copyUserList);
             }
             return searchFilter;
         }

@@ -252,8 +252,8 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
         // The lowercased id serves as both the receiver and the conversation key, so the two
         // always match.
         String touserid = bbsuserid.toLowerCase();
-        // With empty content, no message is created for this user.
-        if (content.length() > 0) {
+        // With empty or no content, no message is created for this user.
+        if (!TextUtils.isEmpty(content)) {
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             TextMessageBody txtBody = new TextMessageBody(content);
             // 设置消息body

@@ -149,7 +149,9 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering runs asynchronously. The clear button is visible only while the field
                 // has text.
-                mClubChatAdapter.getSearchFilter().filter(s);
+                if (mClubChatAdapter != null) {
+                    mClubChatAdapter.getSearchFilter().filter(s);
+                }
                 if (s.length() > 0) {
                     mIbClearSearch.setVisibility(View.VISIBLE);
                 } else {

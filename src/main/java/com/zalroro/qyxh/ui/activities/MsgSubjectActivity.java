@@ -260,7 +260,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 			// 设置名称
 			holder.tvSubjectName.setText(groupChat.dialoggrpname);
-			holder.tvSubjectCreator.setText(groupChat.createtime);
+			holder.tvSubjectCreator.setText(groupChat.bbsuserid);
 			holder.tvCreateTime.setText(groupChat.createtime);
 
 			// 设置未读消息数量

@@ -87,10 +87,12 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
         gv.setAdapter(adapter);
 
         // The MediaStore query runs off the UI thread. A row whose read throws is skipped, and the
-        // rest still load. The adapter is notified on the UI thread once the cursor is finished.
+        // rest still load. The rows join the adapter's list on the UI thread once the cursor is
+        // finished.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<LocalPicture> found = new ArrayList<LocalPicture>();
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES,
                         null, null, null);
                 if (cursor != null) {
@@ -100,7 +102,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
                             pic.DISPLAY_NAME = cursor.getString(0);
                             pic._ID = cursor.getString(1);
                             pic.DATA = cursor.getString(2);
-                            pics.add(pic);
+                            found.add(pic);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -110,6 +112,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        pics.addAll(found);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -170,18 +173,17 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
                 public void run() {
                     try {
                         // A 100x100 thumbnail is tried first, with a full-size decode as fallback.
-                        // The bitmap is also stored on the picture, so a later cache miss skips
-                        // decoding.
-                        if (((LocalPicture) getTag()).bitmap == null) {
-                            ((LocalPicture) getTag()).bitmap = AndroidUtil.getImageThumbnail(
-                                    ((LocalPicture) getTag()).DATA, 100, 100);
-                            if (((LocalPicture) getTag()).bitmap == null) {
-                                ((LocalPicture) getTag()).bitmap = BitmapFactory
-                                        .decodeFile(((LocalPicture) getTag()).DATA);
-                            }
+                        // Only the LRU cache keeps the bitmap, so it is dropped when memory runs
+                        // short.
+                        Bitmap bitmap = AndroidUtil.getImageThumbnail(
+                                ((LocalPicture) getTag()).DATA, 100, 100);
+                        if (bitmap == null) {
+                            bitmap = BitmapFactory
+                                    .decodeFile(((LocalPicture) getTag()).DATA);
                         }
-                        if (((LocalPicture) getTag()).bitmap != null) {
-                            bitmapLruCache.put(((LocalPicture) getTag())._ID, ((LocalPicture) getTag()).bitmap);
+                        final Bitmap shown = bitmap;
+                        if (shown != null) {
+                            bitmapLruCache.put(((LocalPicture) getTag())._ID, shown);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -189,7 +191,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
                                 // The bitmap is set only if the cell still shows the same picture.
                                 // A cell scrolled to another picture keeps its newer image.
                                 if (((LocalPicture) iv.getTag())._ID.equals(((LocalPicture) getTag())._ID))
-                                    iv.setImageBitmap(((LocalPicture) getTag()).bitmap);
+                                    iv.setImageBitmap(shown);
                             }
                         });
                     } catch (Exception e) {

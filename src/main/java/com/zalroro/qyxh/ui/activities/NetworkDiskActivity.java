@@ -31,7 +31,9 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @desc 网盘
@@ -49,6 +51,9 @@ public class NetworkDiskActivity extends BaseActionBarActivity<QY_ActionBar> {
 	 * getDirectoryListFromServer is shown.
 	 */
 	private NetworkDirectoryFile currDirectory;
+	
+	/** The parent id of each directory listed so far, by its listid, so that up goes on upwards. */
+	private Map<String, String> parentIds = new HashMap<String, String>();
 	
 	@Override
 	protected void onLoadActionBar() {
@@ -89,6 +94,7 @@ public class NetworkDiskActivity extends BaseActionBarActivity<QY_ActionBar> {
 					// The parent id is written into listid because getChildDirectoryListFromServer
 					// builds its URL from matid and listid.
 					currDirectory.listid = currDirectory.parentid;
+					currDirectory.parentid = parentIds.get(currDirectory.listid);
 					getChildDirectoryListFromServer(currDirectory);
 				}
 			}
@@ -182,16 +188,17 @@ public class NetworkDiskActivity extends BaseActionBarActivity<QY_ActionBar> {
 				if (!ListUtil.isEmpty(networkDisk.getYcontent())) {
 					for (NetworkDirectoryFile dir : networkDisk.getYcontent()) {
 						dir.type = 1;
+						parentIds.put(dir.listid, dir.parentid);
 					}
 					list.addAll(networkDisk.getYcontent());
-					// With subdirectories present, the up-button state copies the ids of the first
-					// one.
+					// With subdirectories present, the up-button state copies the ids of the requested
+					// node.
 					if (currDirectory == null) {
 						currDirectory = new NetworkDirectoryFile();
 					}
-					currDirectory.matid = list.get(0).matid;
-					currDirectory.listid = list.get(0).listid;
-					currDirectory.parentid = list.get(0).parentid;
+					currDirectory.matid = networkDirectory.matid;
+					currDirectory.listid = networkDirectory.listid;
+					currDirectory.parentid = networkDirectory.parentid;
 				} else {
 					// With no subdirectories the requested node becomes current. It is then the
 					// same object as the clicked row, so the up button's listid rewrite also

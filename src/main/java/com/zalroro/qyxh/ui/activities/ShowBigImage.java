@@ -1,7 +1,6 @@
 package com.zalroro.qyxh.ui.activities;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -181,7 +180,8 @@ public class ShowBigImage extends BaseActivity {
         final String localFilePath = getLocalFilePath(bean.remotepath);
         Bitmap localBitmap = null;
 
-        localBitmap = BitmapFactory.decodeFile(localFilePath);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        localBitmap = ImageUtils.decodeScaleImage(localFilePath, metrics.widthPixels, metrics.heightPixels);
         if (localBitmap != null) {
 
             image.setVisibility(View.VISIBLE);
