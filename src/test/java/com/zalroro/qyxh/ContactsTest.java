@@ -34,9 +34,11 @@ import com.zalroro.qyxh.ui.activities.GroupChatAddActivity;
 import com.zalroro.qyxh.ui.activities.GroupChatMeetActivity;
 import com.zalroro.qyxh.ui.activities.GroupDetailActivity;
 import com.zalroro.qyxh.ui.activities.GroupsActivity;
+import com.zalroro.qyxh.ui.activities.MainActivity;
 import com.zalroro.qyxh.ui.activities.MsgMeetingActivity;
 import com.zalroro.qyxh.ui.activities.MsgSubjectActivity;
 import com.zalroro.qyxh.ui.activities.PersonalSpaceActivity;
+import com.zalroro.qyxh.ui.fragments._ContactFragment;
 import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 
 import org.junit.Before;
@@ -222,6 +224,23 @@ public class ContactsTest {
 
     private static Button button(ListView list, int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.id_btn_checkin_contacts);
+    }
+
+    /** The contact list's search: deleting a character finds again what the longer text hid. */
+    @Test
+    public void contactSearchWidensAgainWhenTextIsDeleted() {
+        syncContacts();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        _ContactFragment contacts = new _ContactFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.id_content_frame, contacts).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        EditText search = contacts.getView().findViewById(R.id.et_search_input);
+        ListView list = contacts.getView().findViewById(R.id.id_lv_contacts);
+        search.setText("李强");
+        TestSupport.waitFor(() -> list.getCount() == 0);
+        search.setText("李");
+        TestSupport.waitFor(() -> list.getCount() == 1);
+        assertEquals(0, rowOf(list, "李娜"));
     }
 
     @Test

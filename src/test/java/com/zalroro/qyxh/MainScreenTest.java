@@ -29,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import portal.PortalServer;
 
@@ -91,6 +98,28 @@ public class MainScreenTest {
         }
         activity.getMainFragment().getView().findViewById(R.id.id_actionbar_left_btn).performClick();
         assertTrue(activity.getSlidingMenu().isMenuShowing());
+    }
+
+    /** A web view that notes each address loaded while android_js is already added. */
+    @Implements(WebView.class)
+    public static class ShadowBridgeWebView extends ShadowWebView {
+        static final List<String> loadedWithBridge = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            if (getJavascriptInterface("android_js") != null) {
+                loadedWithBridge.add(url);
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBridgeWebView.class)
+    public void theContactTabsFirstPageFindsTheBridge() {
+        TestSupport.login("u1001");
+        start();
+        assertTrue(ShadowBridgeWebView.loadedWithBridge.contains("http://localhost:8088/mobile/wechat_pfriend"));
     }
 
     @Test

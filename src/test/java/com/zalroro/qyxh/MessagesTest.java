@@ -64,6 +64,7 @@ public class MessagesTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 1);
 
         ListView heads = (ListView) tab.findViewById(R.id.id_lv_message_head);
+        assertEquals(null, badge(heads, 0));  // no unread notices stored
         assertEquals("1", badge(heads, 1));   // 项目讨论: one unread
         assertEquals("3", badge(heads, 2));   // 周一例会: three unread
         assertEquals(null, badge(heads, 3));  // no club chat yet
@@ -103,6 +104,12 @@ public class MessagesTest {
         Activity page = Robolectric.buildActivity(MsgNotificationActivity.class, notices).setup().get();
         assertTrue(shadowOf(ChatTest.webView(page.getWindow().getDecorView())).getLastLoadedUrl()
                 .contains("MyZone_myzone"));
+
+        // Long press on the head rows, "删除": nothing is deleted there.
+        int rows = list.getCount();
+        list.showContextMenuForChild(list.getChildAt(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(rows, list.getCount());
 
         // Long press, "删除": the conversation is deleted on the portal and leaves the list.
         list.showContextMenuForChild(list.getChildAt(row));

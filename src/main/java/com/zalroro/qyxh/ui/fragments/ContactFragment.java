@@ -44,12 +44,12 @@ public class ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
     /** 初始化数据 **/
     @Override
     protected void initData() {
+        // JavaScript sees objects added here only from the next page load on, so android_js is
+        // added before the page is requested.
+        webView.getWebView().addJavascriptInterface(new AndroidJs(mContext), "android_js");
     	// This contact page URL is built the same way again in onHiddenChanged, so change both
     	// places together.
     	webView.getWebView().loadUrl(getString(com.zalroro.common.R.string.BASE_URL)+"mobile/wechat_pfriend");
-        // JavaScript sees objects added here only from the next page load on. The page requested
-        // just above may not find android_js until it is reloaded.
-        webView.getWebView().addJavascriptInterface(new AndroidJs(mContext), "android_js");
     }
     
     /** 设置监听 **/

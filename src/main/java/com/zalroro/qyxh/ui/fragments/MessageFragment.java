@@ -296,7 +296,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-        if (item.getItemId() == MENU_DELETE) {
+        if (item.getItemId() == MENU_DELETE && info.id >= 0) {
             NoticeBean noticeBean = mContentAdapter.getData().get((int) info.id);
             deleteChatByTopicid(noticeBean);
         }
@@ -558,13 +558,13 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
                                     //更新社团的数量
                                     mHeadAdapter.getData().get(3)
                                     .setMsgCount(0);
-                                    
+                                    mHeadAdapter.notifyDataSetChanged();
                                 }
                                 if (messageListBean.notice != null) {
                                     mContentAdapter.getData().setData(messageListBean.notice);
-                                    //更新我的消息数量，强制显示9
+                                    //更新我的消息数量
                                     mHeadAdapter.getData().get(0)
-                                    .setMsgCount(9);
+                                    .setMsgCount(message);
                                     mContentAdapter.notifyDataSetChanged();
                                     mLvMsgContent.setSelection(currentFirstVisiableItem);
                                 }

@@ -360,10 +360,11 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 				if (StringUtils.isEquals(user.getType(), "friend")) {
 					resId = R.drawable.contact_type_friend;
 				}
-				// An unknown or empty type leaves resId at -1, so no type icon is set for that
-				// row.
+				// An unknown or empty type leaves resId at -1, so the row shows no type icon.
 				if (resId > 0) {
 					holder.ivType.setImageResource(resId);
+				} else {
+					holder.ivType.setImageDrawable(null);
 				}
 				setAdapterListener(holder, user);
 			}
@@ -415,16 +416,19 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 			super.notifyDataSetChanged();
 			// copyUserList is the unfiltered snapshot. It is refreshed only on changes that do not
 			// come from a filter; otherwise a filtered result would overwrite the full list it is
-			// restored from.
+			// restored from. Such a change shows every contact, so it is also the current selection
+			// the search runs over.
 			if (!notiyfyByFilter) {
 				copyUserList.clear();
 				copyUserList.addAll(userList);
+				copyCurUserList.clear();
+				copyCurUserList.addAll(userList);
 			}
 		}
 
 		public Filter getSearchFilter() {
 			if (searchFilter == null) {
-				searchFilter = new SearchFilter(userList);
+				searchFilter = new SearchFilter(copyCurUserList);
 			}
 			return searchFilter;
 		}
@@ -441,11 +445,12 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 
 			/**
 			 * Restores the full snapshot before filtering by type, so picking one type after
-			 * another does not narrow an already narrowed list.
+			 * another does not narrow an already narrowed list. The list is told of the change.
 			 */
 			public SieveFilter init() {
 				userList.clear();
 				userList.addAll(copyUserList);
+				notifyDataSetChanged();
 				mOriginalList = userList;
 				return this;
 			}
@@ -529,8 +534,8 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 					results.count = copyCurUserList.size();
 				} else {
 					String prefixString = prefix.toString();
-					// The search runs over the list as it is currently shown, including any type
-					// or search filtering already applied to it.
+					// The search runs over the current type selection, not over the list an
+					// earlier search narrowed, so a shorter text finds again what a longer one hid.
 					final int count = mOriginalList.size();
 					final ArrayList<User> newValues = new ArrayList<User>();
 					for (int i = 0; i < count; i++) {
