@@ -33,6 +33,11 @@ public abstract class BasicResponseHandler extends AsyncHttpResponseHandler
         this.opt.setAbsoluteUrl(absoluteUrl);
     }
 
+    /** The screen whose requests this is: NetClient ties the request to it for cancelling. */
+    public Context getContext() {
+        return context;
+    }
+
     public RequestOpt getOpt() {
         return opt;
     }

@@ -23,6 +23,11 @@ public abstract class DownloadResponseHandler extends FileAsyncHttpResponseHandl
         this.opt.setAbsoluteUrl(relativeUrl);
     }
 
+    /** The screen whose requests this is: NetClient ties the request to it for cancelling. */
+    public Context getContext() {
+        return context;
+    }
+
     public RequestOpt getOpt() {
         return opt;
     }

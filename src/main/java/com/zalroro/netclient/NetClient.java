@@ -49,7 +49,7 @@ public class NetClient {
 	 * Downloads skip the services and are always sent as GET.
 	 */
 	public void executeDownload(DownloadResponseHandler handler) {
-		httpClient.get(this.context, handler.getOpt().getAbsoluteUrl(),
+		httpClient.get(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 				handler.getOpt().getHeaders(), handler.getOpt().getParams(),
 				handler);
 	}
@@ -83,30 +83,30 @@ public class NetClient {
 		// never called.
 		switch (handler.getOpt().getHttpRequestType()) {
 		case RequestOpt.HTTP_REQUEST_TYPE_GET:
-			httpClient.get(this.context, handler.getOpt().getAbsoluteUrl(),
+			httpClient.get(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
 					handler);
 			break;
 		case RequestOpt.HTTP_REQUEST_TYPE_POST:
 			// POST sends httpEntity when one is set, like PUT; otherwise the params.
 			if (handler.getOpt().getHttpEntity() != null) {
-				httpClient.post(context, handler.getOpt().getAbsoluteUrl(),
+				httpClient.post(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 						handler.getOpt().getHeaders(), handler.getOpt().getHttpEntity(),
 						handler.getOpt().getContentType(), handler);
 				break;
 			}
-			httpClient.post(this.context, handler.getOpt().getAbsoluteUrl(),
+			httpClient.post(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
 					handler.getOpt().getContentType(), handler);
 			break;
 		case RequestOpt.HTTP_REQUEST_TYPE_PUT:
 			// PUT sends httpEntity. GET and DELETE send params.
-			httpClient.put(context, handler.getOpt().getAbsoluteUrl(),
+			httpClient.put(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getHttpEntity(), 
 					handler.getOpt().getContentType(), handler);
 			break;
 		case RequestOpt.HTTP_REQUEST_TYPE_DELETE:
-			httpClient.delete(this.context, handler.getOpt().getAbsoluteUrl(),
+			httpClient.delete(handler.getContext(), handler.getOpt().getAbsoluteUrl(),
 					handler.getOpt().getHeaders(), handler.getOpt().getParams(),
 					handler);
 			break;

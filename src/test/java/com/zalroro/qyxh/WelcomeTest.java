@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zalroro.netclient.RequestOpt;
 import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.ui.activities.MainActivity;
 import com.zalroro.qyxh.ui.activities.WelcomeActivity;
+import com.zalroro.qyxh.utils.LoginPreferenceUtil;
 import com.zalroro.qyxh.utils.UrlConstants;
 
 import org.junit.Before;
@@ -21,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import portal.PortalServer;
 
@@ -53,8 +60,11 @@ public class WelcomeTest {
     }
 
     @Test
-    public void acceptedCodeIsStoredAndTheMainScreenStarts() {
-        final Activity welcome = launch();
+    public void acceptedCodeIsStoredAndTheMainScreenStarts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<WelcomeActivity> started = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        final Activity welcome = started.get();
         typeAndConfirm(welcome, "qyxh");
         TestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 
@@ -65,9 +75,31 @@ public class WelcomeTest {
         assertEquals("qyxh", storedDomain());
         assertEquals("PUT /rest/secdomain/qyxh cookie=no", PortalServer.requests().get(0));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("http://qyxh.corp.example",
-                shadowOf(main.getMainFragment().getWebView().getWebView()).getLastLoadedUrl());
+        // a slow portal: the start screen closes while the main screen's menu request is out
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"status\":\"0\",\"data\":{}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        RequestOpt.setUrl(false, "http://localhost:" + slow.getAddress().getPort() + "/");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            assertEquals("http://qyxh.corp.example",
+                    shadowOf(main.getMainFragment().getWebView().getWebView()).getLastLoadedUrl());
+            started.destroy();
+            TestSupport.waitFor(() -> LoginPreferenceUtil.getInstance().getmenu() != null);
+        } finally {
+            RequestOpt.setUrl(false, null);
+            slow.stop(0);
+        }
     }
 
     @Test

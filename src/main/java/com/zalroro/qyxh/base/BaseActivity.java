@@ -154,9 +154,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels requests still pending for this context so their results do not reach a
-		// destroyed screen.
-		RequestManager.getInstance(mContext).cancel();
+		// Cancels this screen's requests still pending so their results do not reach a destroyed
+		// screen; other screens' requests go on.
+		RequestManager.getInstance(mContext).getNetClient().cacleRequest(mContext);
 		//把当前界面移出activityList
 		((QY_Application)getApplication()).removeActivity(getClass().getSimpleName());
 		

@@ -668,13 +668,15 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 							
 							// Restores the local grid, then replaces the list with the guest menu
 							// and finally loads the login page. The login page load comes after
-							// the logout URL load above. An exception in this block is not
-							// swallowed, and the progress dialog is closed either way.
+							// the logout URL load above. An exception in this block is printed,
+							// and the progress dialog is closed either way.
 							initGvMenu();
 							clearMenu();	//清空菜单
 							reloadLoginWeb();
 							((MainActivity)mContext).showBottomBar(false);
 							mainActivity.getController().show(0);
+						} catch (Exception e) {
+							e.printStackTrace();
 						} finally {
 							mainActivity.dismissProgressDialog();
 						}
