@@ -156,7 +156,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 		super.onDestroy();
 		// Cancels this screen's requests still pending so their results do not reach a destroyed
 		// screen; other screens' requests go on.
-		RequestManager.getInstance(mContext).getNetClient().cacleRequest(mContext);
+		RequestManager.getInstance(mContext).cancel(mContext);
 		//把当前界面移出activityList
 		((QY_Application)getApplication()).removeActivity(getClass().getSimpleName());
 		

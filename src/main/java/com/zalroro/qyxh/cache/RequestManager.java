@@ -259,8 +259,8 @@ public class RequestManager {
         return netClient;
     }
 
-    /**注销全部 */
-    public void cancel() {
+    /**注销该界面的全部请求 */
+    public void cancel(Context context) {
         if(netClient!=null){
             netClient.cacleRequest(context);
         }
