@@ -38,7 +38,7 @@ import com.zalroro.qiyuanxinhe.R;
 import com.zalroro.qyxh.app.QY_Application;
 import com.zalroro.qyxh.cache.RequestManager;
 import com.zalroro.qyxh.entity.MorechatinfoBean;
-import com.zalroro.qyxh.utils.UpImageUitls;
+import com.zalroro.qyxh.utils.UpImageUtils;
 import com.zalroro.qyxh.utils.UserUtils;
 import com.zalroro.qyxh.menu.ContactFragmentMenu;
 import com.zalroro.qyxh.menu.GroupInfoMenu;
@@ -204,7 +204,7 @@ public class LibraryTest {
         File picture = new File(activity.getCacheDir(), "p.png");
         FileUtil.WriteStringToFile("x", picture.getPath());
         final List<String> results = new ArrayList<String>();
-        UpImageUitls up = new UpImageUitls(activity, new UpImageUitls.OnUpResultListener() {
+        UpImageUtils up = new UpImageUtils(activity, new UpImageUtils.OnUpResultListener() {
             @Override
             public void success(String[] obj) {
                 results.add(obj[0]);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * is {local path or "error", message}.
  */
 @SuppressLint("HandlerLeak")
-public class UpImageUitls {
+public class UpImageUtils {
 
     private Context context;
     private OnUpResultListener onUpResultListener;
@@ -66,7 +66,7 @@ public class UpImageUitls {
         }
     };
 
-    public UpImageUitls(Context context, OnUpResultListener onUpResultListener) {
+    public UpImageUtils(Context context, OnUpResultListener onUpResultListener) {
         this.context = context;
         this.onUpResultListener = onUpResultListener;
         urlStr = "地址";
