@@ -148,7 +148,7 @@ public class UpImageUtils {
      * at a time.
      */
     public synchronized void uploadFileFinal(String serviceUrl, String urlkey,
-            final File uploadFile, Handler challenger) {
+            final File uploadFile, Handler resultHandler) {
         Message message = new Message();
         String end = "\r\n";
         String twoHyphens = "--";
@@ -222,22 +222,22 @@ public class UpImageUtils {
                     message.what = 10086;
                     message.obj = new String[] { uploadFile.getPath(),
                             jsonObject.getJSONObject("data").getString("url") };
-                    challenger.sendMessage(message);
+                    resultHandler.sendMessage(message);
                 } else {
                     message.what = 10087;
                     message.obj = new String[] { uploadFile.getPath(),
                             jsonObject.getString("msg") };
-                    challenger.sendMessage(message);
+                    resultHandler.sendMessage(message);
                 }
 
             } else if (res == 500) {
                 message.what = 10087;
                 message.obj = new String[] { uploadFile.getPath(), "请求超时" };
-                challenger.sendMessage(message);
+                resultHandler.sendMessage(message);
             } else {
                 message.what = 10087;
                 message.obj = new String[] { uploadFile.getPath(), "错误" };
-                challenger.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         } catch (Exception e) {
 
@@ -246,7 +246,7 @@ public class UpImageUtils {
             // field.
             message.what = 10087;
             message.obj = new String[] { uploadFile.getPath(), "设置错误" };
-            challenger.sendMessage(message);
+            resultHandler.sendMessage(message);
         }
 
     }
