@@ -81,7 +81,7 @@ abstract public class HXSDKModel {
     /**
      * 保存会员等级图片地址
      */
-    public abstract boolean saveGradeImg(String avatar);
+    public abstract boolean saveGradeImg(String gradeImg);
 
     /**
      * 获取会员等级图片地址

@@ -187,10 +187,10 @@ public class QY_HXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public boolean saveNick(String username) {
+    public boolean saveNick(String nick) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        return pref.edit().putString(PREF_USERNICK, username).commit();
+        return pref.edit().putString(PREF_USERNICK, nick).commit();
     }
 
     @Override
@@ -229,11 +229,10 @@ public class QY_HXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public boolean saveGrade(String username) {
+    public boolean saveGrade(String grade) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        // The argument is stored as the grade, whatever its parameter name.
-        return pref.edit().putString(PREF_USERGRADE, username).commit();
+        return pref.edit().putString(PREF_USERGRADE, grade).commit();
     }
 
     @Override
@@ -244,11 +243,10 @@ public class QY_HXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public boolean savePoints(String username) {
+    public boolean savePoints(String points) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        // The argument is stored as the points value, whatever its parameter name.
-        return pref.edit().putString(PREF_USERPOINTS, username).commit();
+        return pref.edit().putString(PREF_USERPOINTS, points).commit();
     }
 
     @Override
@@ -266,11 +264,10 @@ public class QY_HXSDKModel extends HXSDKModel {
     }
 
     @Override
-    public boolean saveBbsuserid(String username) {
+    public boolean saveBbsuserid(String bbsuserid) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        // The argument is stored as the bbs user id, whatever its parameter name.
-        return pref.edit().putString(PREF_BBSUSERID, username).commit();
+        return pref.edit().putString(PREF_BBSUSERID, bbsuserid).commit();
     }
 
     @Override
