@@ -215,24 +215,24 @@ public class QY_HXSDKHelper extends HXSDKHelper{
 		return hxModel.getSettingMsgNotification(key);
 	}
 	
-	public void setNotifyBySoundAndVibrate(String key, boolean paramBoolean) {
-		hxModel.setSettingMsgNotification(key, paramBoolean);
+	public void setNotifyBySoundAndVibrate(String key, boolean enabled) {
+		hxModel.setSettingMsgNotification(key, enabled);
 	}
 	//声音
 	public boolean getNoticeBySound(String key) {
 		return hxModel.getSettingMsgSound(key);
 	}
 	
-	public void setNoticeBySound(String key, boolean paramBoolean) {
-		hxModel.setSettingMsgSound(key, paramBoolean);
+	public void setNoticeBySound(String key, boolean enabled) {
+		hxModel.setSettingMsgSound(key, enabled);
 	}
 	//震动
 	public boolean getNoticedByVibrate(String key) {
 		return hxModel.getSettingMsgVibrate(key);
 	}
 	
-	public void setNoticedByVibrate(String key, boolean paramBoolean) {
-		hxModel.setSettingMsgVibrate(key, paramBoolean);
+	public void setNoticedByVibrate(String key, boolean enabled) {
+		hxModel.setSettingMsgVibrate(key, enabled);
 	}
 
 

@@ -91,7 +91,7 @@ abstract public class HXSDKModel {
     /**
      * 设置接收到新消息是否通知与更新UI
      */
-    abstract public void setSettingMsgNotification(String username, boolean paramBoolean);
+    abstract public void setSettingMsgNotification(String username, boolean enabled);
 
     /**
      * 获取新消息是否通知与更新UI标志
@@ -101,7 +101,7 @@ abstract public class HXSDKModel {
     /**
      * 设置接收到消息是否有声音提示
      */
-    abstract public void setSettingMsgSound(String username, boolean paramBoolean);
+    abstract public void setSettingMsgSound(String username, boolean enabled);
 
     /**
      * 获取消息声音提示标志
@@ -111,7 +111,7 @@ abstract public class HXSDKModel {
     /**
      * 设置接收到消息是否 有震动提示
      */
-    abstract public void setSettingMsgVibrate(String username, boolean paramBoolean);
+    abstract public void setSettingMsgVibrate(String username, boolean enabled);
 
     /**
      * 获取消息震动提示标志
@@ -121,7 +121,7 @@ abstract public class HXSDKModel {
     /**
      * 设置发送消息是否使用扬声器
      */
-    abstract public void setSettingMsgSpeaker(boolean paramBoolean);
+    abstract public void setSettingMsgSpeaker(boolean enabled);
 
     /**
      * 获取发送消息扬声器模式标志

@@ -70,13 +70,13 @@ public class QY_HXSDKModel extends HXSDKModel {
      * 设置接收到新消息是否通知与更新UI
      */
     @Override
-    public void setSettingMsgNotification(String username, boolean paramBoolean) {
+    public void setSettingMsgNotification(String username, boolean enabled) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
         // commit() writes synchronously and its result is ignored. A null username yields the key
         // "null_is_notification". The getter never reads that key, because it skips null or empty
         // names.
-        pref.edit().putBoolean(username + IS_NOTIFICATION, paramBoolean).commit();
+        pref.edit().putBoolean(username + IS_NOTIFICATION, enabled).commit();
     }
 
     /**
@@ -100,10 +100,10 @@ public class QY_HXSDKModel extends HXSDKModel {
      * 设置接收到消息是否有声音提示
      */
     @Override
-    public void setSettingMsgSound(String username, boolean paramBoolean) {
+    public void setSettingMsgSound(String username, boolean enabled) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        pref.edit().putBoolean(username + IS_SOUND, paramBoolean).commit();
+        pref.edit().putBoolean(username + IS_SOUND, enabled).commit();
     }
 
     /**
@@ -127,10 +127,10 @@ public class QY_HXSDKModel extends HXSDKModel {
      * 设置接收到消息是否 有震动提示
      */
     @Override
-    public void setSettingMsgVibrate(String username, boolean paramBoolean) {
+    public void setSettingMsgVibrate(String username, boolean enabled) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        pref.edit().putBoolean(username + IS_VIBRATE, paramBoolean).commit();
+        pref.edit().putBoolean(username + IS_VIBRATE, enabled).commit();
     }
 
     /**
@@ -153,10 +153,10 @@ public class QY_HXSDKModel extends HXSDKModel {
      * 设置发送消息是否使用扬声器
      */
     @Override
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
+    public void setSettingMsgSpeaker(boolean enabled) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        pref.edit().putBoolean(IS_SPEAKER, paramBoolean).commit();
+        pref.edit().putBoolean(IS_SPEAKER, enabled).commit();
     }
 
     /**
