@@ -105,7 +105,7 @@ public class RequestManager {
 
     public abstract static class OnImageDownLoadListener {
         /**错误监听器 */
-        public void onError(VolleyError arg0) {}
+        public void onError(VolleyError error) {}
 
         /**
          * 成功响应监听器

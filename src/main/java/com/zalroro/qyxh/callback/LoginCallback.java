@@ -144,7 +144,7 @@ public class LoginCallback implements EMCallBack {
 				}
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int code, String message) {
 
 				}
 			});
