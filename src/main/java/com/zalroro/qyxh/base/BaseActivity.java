@@ -287,7 +287,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 333) {
+		if (requestCode == ProgressWebView.RESULT_CODE_FILECHOOSER) {
 			if(getProgressWebview() != null){
 				ValueCallback<Uri> mUploadMessage = getProgressWebview().getUploadMessage();
 				if (null == mUploadMessage)
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 						: data.getData();
 				mUploadMessage.onReceiveValue(result);
 			}
-		} else if (requestCode == 334) {
+		} else if (requestCode == ProgressWebView.RESULT_CODE_IMAGECHOOSER) {
 			if(getProgressWebview() != null){
 				ValueCallback<Uri> mUploadMessage = getProgressWebview().getUploadMessage();
 				if (null == mUploadMessage)
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 					mUploadMessage.onReceiveValue(null);
 				}
 			}
-		} else if (requestCode == 1125 && resultCode == RESULT_OK) {
+		} else if (requestCode == BaseAndroidJS.REQUEST_CODE_PICTURE && resultCode == RESULT_OK) {
 			String path = "";
 			// No data or no Uri means the picture was written to the camera path, so that path is
 			// read instead of a Uri. A cancelled camera uploads nothing.
@@ -342,11 +342,11 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 		if(data != null){
 			// Both of these branches need data and RESULT_OK; of the branches above only 1125
 			// checks resultCode.
-			if (requestCode == 1124 && resultCode==RESULT_OK) {
+			if (requestCode == BaseAndroidJS.REQUEST_CODE_CAMERA && resultCode==RESULT_OK) {
 				String cameraResult = data.getStringExtra(CameraActivity.INTENT_CAMERA_RESULT);
 				onReceiveCameraResult(cameraResult);
 			}
-			if(resultCode==RESULT_OK && requestCode == 1126){
+			if(resultCode==RESULT_OK && requestCode == BaseAndroidJS.REQUEST_CODE_MULIT_PIC){
 				ArrayList<String> selectImageList = data.getStringArrayListExtra("select_result");
 				if(!ListUtil.isEmpty(selectImageList)) {
 					showProgressDialog(getString(R.string.progress_uploading_image));
