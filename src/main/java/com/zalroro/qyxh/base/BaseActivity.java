@@ -498,7 +498,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 		// Touches outside the dialog do not close it.
 		loadingDialog.setCanceledOnTouchOutside(false);
 		// 设置布局
-		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
+		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return loadingDialog;
 	}
 	
