@@ -120,7 +120,7 @@ public class QY_HXSDKHelper extends HXSDKHelper{
 				    			@Override
 				    			protected void initRequestOpt() {
 				    				super.initRequestOpt();
-				    				this.setHttpRequestType(3);
+				    				this.setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_PUT);
 				    			}
 
 				    			@Override

@@ -102,7 +102,7 @@ public class ResponseHandler extends BasicResponseHandler {
 	}
 
 	protected void initRequestOpt() {
-		setHttpRequestType(1);
+		setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_GET);
 		LogUtil.debug(TAG, getOpt().getCacheTime() + "");
 	}
 

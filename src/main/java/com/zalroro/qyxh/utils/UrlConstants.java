@@ -369,7 +369,7 @@ public class UrlConstants {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
