@@ -451,8 +451,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 is the least lossy JPEG setting and gives the largest payload.
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class ChatActivityMenu extends BaseListPopupMenu<ChatActivityMenu.ChatMen
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<ChatMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ContactFragmentMenu extends BaseListPopupMenu<ContactFragmentMenu.C
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<ContactMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     @Override

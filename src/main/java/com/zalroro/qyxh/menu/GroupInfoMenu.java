@@ -41,8 +41,7 @@ public class GroupInfoMenu extends BaseListPopupMenu<GroupInfoMenu.GroupMenu,
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<GroupMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     /**

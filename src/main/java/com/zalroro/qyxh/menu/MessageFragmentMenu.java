@@ -43,8 +43,7 @@ public class MessageFragmentMenu extends BaseListPopupMenu<MessageFragmentMenu.M
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<MessageMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PersonalSpaceMenu extends BaseListPopupMenu<PersonalSpaceMenu.Perso
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<PersonalMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class UrlResultMenu extends BaseListPopupMenu<UrlResultMenu.UrlMenu,
             menu.menuName = arrays[i];
             list.add(menu);
         }
-        BaseAdapter.AdapterData<UrlMenu> data = new BaseAdapter.AdapterData<>(list);
-        return data;
+        return new BaseAdapter.AdapterData<>(list);
     }
 
     @Override

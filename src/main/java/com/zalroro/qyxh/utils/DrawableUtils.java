@@ -36,8 +36,7 @@ public class DrawableUtils {
     }
 
     public static Drawable newDrawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        return bd;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
