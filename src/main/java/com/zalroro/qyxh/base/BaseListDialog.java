@@ -101,7 +101,7 @@ public abstract class BaseListDialog<T, H extends BaseAdapter.ViewHolder> extend
         @SuppressWarnings("unchecked")
         @Override
         protected void initData(ViewHolder vhHolder, int position, View contentView) {
-            T t = (T) getData().get(position);
+            T t = getData().get(position);
             initAdapterData((H) vhHolder, t);
         }
 

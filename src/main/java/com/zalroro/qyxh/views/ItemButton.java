@@ -41,7 +41,7 @@ public class ItemButton {
         rlRoot = (RelativeLayout) button.findViewById(R.id.id_rl_btn_item_button);
         tvKey = (TextView) button.findViewById(R.id.id_tv_key_item_button);
         tvValue = (TextView) button.findViewById(R.id.id_tv_value_item_button);
-        tvDivide = (View) button.findViewById(R.id.id_divide_item_button);
+        tvDivide = button.findViewById(R.id.id_divide_item_button);
     }
 
     private void initData() {
