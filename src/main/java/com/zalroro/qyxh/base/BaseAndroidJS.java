@@ -97,7 +97,7 @@ public class BaseAndroidJS {
         // max select image amount 设置最大同时选取图片数量
         intent.putExtra("max_select_count", 30);
         // select mode 选择多图模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         activity.startActivityForResult(intent, REQUEST_CODE_MULIT_PIC);
     }
 

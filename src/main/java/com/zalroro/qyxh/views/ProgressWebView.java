@@ -433,9 +433,8 @@ public class ProgressWebView {
 
                 // 单选图片，显示拍照入口
                 Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
-                int count = 0;
                 intent.putExtra("show_camera", true);
-                intent.putExtra("select_count_mode", count);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
                 ((Activity) mContext).startActivityForResult(intent, RESULT_CODE_IMAGECHOOSER);
             }
 
