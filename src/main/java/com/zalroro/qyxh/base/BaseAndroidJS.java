@@ -222,7 +222,7 @@ public class BaseAndroidJS {
 
                 //chatType<=0表示个人
                 if (0 >= chatBean.chatType) {
-                    UrlConstants.createChat("0", chatBean.bbsuserid, 0, activity);
+                    UrlConstants.createChat("0", chatBean.bbsuserid, UrlConstants.TYPE_SINGLE, activity);
                 }
                 //跳转到聊天界面
                 Intent intent = new Intent(activity, ChatActivity.class);
