@@ -31,7 +31,7 @@ public abstract class ActionBar{
 
 	protected abstract void onViewCreate();
 	
-	protected abstract void showActions(boolean...bls);
+	protected abstract void showActions(boolean...flags);
 	
 	protected void setContentView(int layout){
     	mActionBar = View.inflate(mContext, layout, null);

@@ -57,7 +57,7 @@ public class QY_ActionBar extends ActionBar {
 	 * text. Missing flags leave views hidden, and extra flags are ignored.
 	 */
 	@Override
-	public void showActions(boolean... fileds) {
+	public void showActions(boolean... flags) {
 		// 1.先隐藏ActionBar所有控件
 		ivLeftBtn.setVisibility(VIEW_HIDE);
 		tvCenterTitle.setVisibility(VIEW_HIDE);
@@ -68,17 +68,17 @@ public class QY_ActionBar extends ActionBar {
 		btnRightBtn.setVisibility(VIEW_HIDE);
 
 		// 2.再根据传入参数决定是否显示操作控件
-		for (int i = 0; i < fileds.length; i++) {
+		for (int i = 0; i < flags.length; i++) {
 			if (i == 0)
-				ivLeftBtn.setVisibility(fileds[i] ? View.VISIBLE : VIEW_HIDE);
+				ivLeftBtn.setVisibility(flags[i] ? View.VISIBLE : VIEW_HIDE);
 			if (i == 1)
-				tvCenterTitle.setVisibility(fileds[i] ? View.VISIBLE : VIEW_HIDE);
+				tvCenterTitle.setVisibility(flags[i] ? View.VISIBLE : VIEW_HIDE);
 			if (i == 2)
-				ivCenterBtn.setVisibility(fileds[i] ? View.VISIBLE : View.GONE);
+				ivCenterBtn.setVisibility(flags[i] ? View.VISIBLE : View.GONE);
 			// A single flag shows both right views at once.
 			if (i == 3) {
-				ivRightBtn.setVisibility(fileds[i] ? View.VISIBLE : View.INVISIBLE);
-				btnRightBtn.setVisibility(fileds[i] ? View.VISIBLE : VIEW_HIDE);
+				ivRightBtn.setVisibility(flags[i] ? View.VISIBLE : View.INVISIBLE);
+				btnRightBtn.setVisibility(flags[i] ? View.VISIBLE : VIEW_HIDE);
 			}
 		}
 	}

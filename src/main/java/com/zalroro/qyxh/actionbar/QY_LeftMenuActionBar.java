@@ -39,22 +39,22 @@ public class QY_LeftMenuActionBar extends ActionBar {
 	 * The message badge is never touched.
 	 */
 	@Override
-	public void showActions(boolean... bls) {
+	public void showActions(boolean... flags) {
 		// 1.先隐藏ActionBar所有控件
 		ivLeft.setVisibility(View.GONE);
 		ivCenter.setVisibility(View.GONE);
 		ivRight.setVisibility(View.GONE);
 		ivSetting.setVisibility(View.GONE);
 		// 2.再根据传入参数决定是否显示操作控件
-		for(int i=0;i<bls.length;i++){
+		for(int i=0;i<flags.length;i++){
 			if(i==0)
-				ivLeft.setVisibility(bls[i]?View.VISIBLE:View.GONE);
+				ivLeft.setVisibility(flags[i]?View.VISIBLE:View.GONE);
 			if(i==1)
-				ivCenter.setVisibility(bls[i]?View.VISIBLE:View.GONE);
+				ivCenter.setVisibility(flags[i]?View.VISIBLE:View.GONE);
 			if(i==2)
-				ivRight.setVisibility(bls[i]?View.VISIBLE:View.GONE);
+				ivRight.setVisibility(flags[i]?View.VISIBLE:View.GONE);
 			if(i==3)
-				ivSetting.setVisibility(bls[i]?View.VISIBLE:View.GONE);
+				ivSetting.setVisibility(flags[i]?View.VISIBLE:View.GONE);
 		}
 	}
 
