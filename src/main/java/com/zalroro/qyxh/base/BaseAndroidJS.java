@@ -197,14 +197,14 @@ public class BaseAndroidJS {
             days = c.get(Calendar.DATE);
 
 
-            DatePickerDialog.OnDateSetListener bak = new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year,
                                       int monthOfYear, int dayOfMonth) {
                     webView.getWebView().loadUrl("javascript:" + "_appcallback_selectdate(" + "'" + CommonUtils.date2Str(year, monthOfYear, dayOfMonth) + "'" + ")");
                 }
             };
-            QYDatePickerDialog datePickerDialog = new QYDatePickerDialog(activity, bak, years, months, days);
+            QYDatePickerDialog datePickerDialog = new QYDatePickerDialog(activity, dateSetListener, years, months, days);
             datePickerDialog.show();
         }
 

@@ -43,8 +43,8 @@ public class BaseGPSService extends Service {
 	@Override
 	public void onDestroy() {
 		locationManager.removeUpdates(gpslocationListener);
-		Intent sevice = new Intent(this, BaseGPSService.class);
-		startService(sevice);
+		Intent serviceIntent = new Intent(this, BaseGPSService.class);
+		startService(serviceIntent);
 		
 		Log.v(tag, "GPSService Ended.");
 	}

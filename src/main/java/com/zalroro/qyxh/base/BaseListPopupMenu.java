@@ -238,5 +238,5 @@ public abstract class BaseListPopupMenu<T, H extends BaseAdapter.ViewHolder> ext
 
     protected abstract void initAdapterViews(H holder, int position, View contentView);
 
-    protected abstract void initAdapterData(H ViewHolder, T data);
+    protected abstract void initAdapterData(H holder, T data);
 }
