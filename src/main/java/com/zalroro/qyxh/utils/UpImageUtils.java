@@ -25,10 +25,10 @@ public class UpImageUtils {
     private Context context;
     private OnUpResultListener onUpResultListener;
     private String urlStr;
-    private boolean ifLimtedFlag = false;
+    private boolean isLimited = false;
     private String[] uriArr = null;
     private String key = null;
-    private int currtentPositon = -1;
+    private int currentPosition = -1;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -45,7 +45,7 @@ public class UpImageUtils {
             }
             // In limited mode, every finished upload, whether it succeeded or failed, starts the
             // next path, so the number in flight stays at the limit.
-            if (ifLimtedFlag) {
+            if (isLimited) {
                 limitedUpListener.upNextImg();
             }
         }
@@ -58,10 +58,10 @@ public class UpImageUtils {
     private LimitedUpListener limitedUpListener = new LimitedUpListener() {
         @Override
         public void upNextImg() {
-            // currtentPositon is the index of the next path to send. Once it reaches the array
+            // currentPosition is the index of the next path to send. Once it reaches the array
             // length, further completions start nothing.
-            if (currtentPositon < uriArr.length) {
-                uploadImg(uriArr[currtentPositon++], key);
+            if (currentPosition < uriArr.length) {
+                uploadImg(uriArr[currentPosition++], key);
             }
         }
     };
@@ -116,28 +116,28 @@ public class UpImageUtils {
     }
 
     /**
-     * Starts the first limted paths, capped at the array length, and each completion starts the
-     * next. For example, 5 paths with limted 2 start paths 0 and 1 and set currtentPositon to 2,
+     * Starts the first limit paths, capped at the array length, and each completion starts the
+     * next. For example, 5 paths with limit 2 start paths 0 and 1 and set currentPosition to 2,
      * so the first completion sends path 2.
      */
-    public void uploadImg(String[] filePath, String fileNameKey, int limted) {
+    public void uploadImg(String[] filePath, String fileNameKey, int limit) {
         if (filePath == null) {
             onUpResultListener.failure(new String[] { "error", "图片数组不能为null" });
             return;
         }
-        if (limted < 1) {
+        if (limit < 1) {
             onUpResultListener.failure(new String[] { "error", "同时上传图片最大个数不能小于1" });
             return;
         }
         key = fileNameKey;
         uriArr = filePath;
-        ifLimtedFlag = true;
+        isLimited = true;
 
-        if (limted > uriArr.length) {
-            limted = uriArr.length;
+        if (limit > uriArr.length) {
+            limit = uriArr.length;
         }
-        currtentPositon = limted;
-        for (int i = 0; i < limted; i++) {
+        currentPosition = limit;
+        for (int i = 0; i < limit; i++) {
             String path = filePath[i];
             uploadImg(path, fileNameKey);
         }
