@@ -77,7 +77,7 @@ public class LoginPreferenceUtil {
     /**
      * Wipes the whole file, including the WebView cookie that clear() keeps.
      */
-    public void destoryshareinfo() {
+    public void destroyShareInfo() {
         editor.clear();
         editor.commit();
     }

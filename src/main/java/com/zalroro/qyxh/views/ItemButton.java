@@ -100,8 +100,8 @@ public class ItemButton {
         tvValue.setText(value);
     }
 
-    public void setDivideVisiable(int visiable) {
-        tvDivide.setVisibility(visiable);
+    public void setDivideVisible(int visibility) {
+        tvDivide.setVisibility(visibility);
     }
 
 }
