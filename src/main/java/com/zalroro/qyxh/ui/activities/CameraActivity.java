@@ -138,7 +138,7 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 				TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.85f);
 		animation.setDuration(3000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 		scanLine.startAnimation(animation);
 
