@@ -446,7 +446,7 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 	private class AsyncDecode extends AsyncTask<Image, Void, Void> {
 
 		private int type;
-		private boolean stoped = true;
+		private boolean stopped = true;
 		
 		public AsyncDecode(int type){
 			this.type = type;
@@ -457,7 +457,7 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 			Image barcode = params[0];
 			
 			getDataFromImage(barcode, type, this);
-			stoped = false;
+			stopped = false;
 			
 			return null;
 		}
@@ -466,11 +466,11 @@ public class CameraActivity extends BaseActionBarActivity<QY_ActionBar> {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			stoped = true;
+			stopped = true;
 		}
 
-		public boolean isStoped() {
-			return stoped;
+		public boolean isStopped() {
+			return stopped;
 		}
 	}
 
