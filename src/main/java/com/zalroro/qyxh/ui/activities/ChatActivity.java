@@ -208,7 +208,7 @@ public class ChatActivity extends BaseActionBarActivity<QY_ActionBar> {
 					@Override
 					protected void initRequestOpt() {
 						super.initRequestOpt();
-						setHttpRequestType(3);
+						setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_PUT);
 					}
 				});
 	}

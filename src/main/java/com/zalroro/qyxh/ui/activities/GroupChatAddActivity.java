@@ -255,7 +255,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                getOpt().setHttpRequestType(2);
+                getOpt().setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override

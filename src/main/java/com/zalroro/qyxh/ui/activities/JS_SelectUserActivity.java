@@ -294,7 +294,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
         });
     }
