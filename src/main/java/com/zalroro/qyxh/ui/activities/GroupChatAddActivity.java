@@ -196,9 +196,9 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                 user.isChecked = !user.isChecked;   // 取反
                 // The list's contents are unchanged, only a flag inside one item flips; the flag
                 // avoids rebuilding the search snapshot for a simple redraw.
-                mContactAdapter.notiyfyByFilter = true;
+                mContactAdapter.notifyByFilter = true;
                 mContactAdapter.notifyDataSetChanged();
-                mContactAdapter.notiyfyByFilter = false;
+                mContactAdapter.notifyByFilter = false;
 
                 if (user.isChecked) {
                     mContactListChecked.add(user.user);
@@ -401,7 +401,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         private List<UserCheck> userList;
         private List<UserCheck> copyUserList;
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
         public ContactAdapter(Context context, AdapterData<UserCheck> data) {
             super(context, data);
@@ -482,14 +482,14 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
 
         /**
-         * Rebuilds the unfiltered snapshot from the shown list, except while notiyfyByFilter is
+         * Rebuilds the unfiltered snapshot from the shown list, except while notifyByFilter is
          * set. The flag keeps a filtered subset from replacing the full list that an empty search
          * restores.
          */
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyUserList.clear();
                 copyUserList.addAll(userList);
             }
@@ -578,9 +578,9 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                 // With no matches the list is invalidated rather than changed, so the snapshot is
                 // not rebuilt on this path either.
                 if (results.count > 0) {
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     notifyDataSetInvalidated();
                 }

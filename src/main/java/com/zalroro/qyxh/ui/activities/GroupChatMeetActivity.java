@@ -245,9 +245,9 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
                 // With the flag set, notifyDataSetChanged keeps copyUserList as it is instead of
                 // overwriting it with the filtered rows. The checked state is on the shared
                 // UserCheck objects, so the snapshot still sees it.
-                mContactAdapter.notiyfyByFilter = true;
+                mContactAdapter.notifyByFilter = true;
                 mContactAdapter.notifyDataSetChanged();
-                mContactAdapter.notiyfyByFilter = false;
+                mContactAdapter.notifyByFilter = false;
                 // update add horizontal list view item
                 if (user.isChecked) {
                     mContactListChecked.add(user.user); // 选中
@@ -399,7 +399,7 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
         /**
          * While true, notifyDataSetChanged leaves copyUserList untouched.
          */
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
 
         public ContactAdapter(Context context, AdapterData<UserCheck> data) {
@@ -486,7 +486,7 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             // Only changes made outside the filter refresh the full-list snapshot.
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyUserList.clear();
                 copyUserList.addAll(userList);
             }
@@ -573,9 +573,9 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
                 LogUtil.debug(GroupChatMeetActivity.TAG, "publish contacts filter results size: " + results.count);
                 if (results.count > 0) {
                     // Marked as a filter update so copyUserList keeps the full list.
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     // No matches: the list is invalidated. copyUserList is untouched because
                     // notifyDataSetInvalidated is not overridden.
