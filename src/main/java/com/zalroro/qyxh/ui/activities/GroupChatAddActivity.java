@@ -190,7 +190,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         // the same order, as the adapter shows.
         mLvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View contentView, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View contentView, int position, long id) {
                 UserCheck user = mContactList.get(position);
 
                 user.isChecked = !user.isChecked;   // 取反
@@ -243,10 +243,10 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         try {
             // Encoded because the name sits in a URL path segment; URLEncoder turns spaces into
             // '+', so "Ann Bob" is sent as "Ann+Bob".
-            String message = URLEncoder.encode(groupName, "utf-8");
+            String encodedGroupName = URLEncoder.encode(groupName, "utf-8");
             String dialogGrpType = "1";
             // Example: rest/groupchat/Ann+Bob/u1,u2/1.
-            restURL = "rest/groupchat/" + message + "/" + members + "/" + dialogGrpType;
+            restURL = "rest/groupchat/" + encodedGroupName + "/" + members + "/" + dialogGrpType;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -273,10 +273,10 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                     // The reply data must be a JSON object with both "DialogGrpId" and "topicid";
                     // if either is missing, getString throws and the dialog is closed.
                     JSONObject jObj = new JSONObject(data);
-                    String DialogGrpId = jObj.getString("DialogGrpId");
+                    String dialogGrpId = jObj.getString("DialogGrpId");
                     String topicid = jObj.getString("topicid");
 
-                    createGroupToHX(DialogGrpId, topicid, groupName);
+                    createGroupToHX(dialogGrpId, topicid, groupName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dismissProgressDialog();
@@ -296,8 +296,8 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                 for (User user : mContactListChecked) {
                     newmembers.add(user.getUsername());
                 }
-                String[] s = new String[newmembers.size()];
-                newmembers.toArray(s);
+                String[] groupMembers = new String[newmembers.size()];
+                newmembers.toArray(groupMembers);
                 // 打开新群聊的聊天界面
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -283,9 +283,9 @@ public class GroupChatMeetActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
         String fullUrl = "";
         try {
-            String groupNameEncoder = URLEncoder.encode(groupName, "utf-8");
+            String encodedGroupName = URLEncoder.encode(groupName, "utf-8");
             String type = "2";
-            fullUrl = "rest/groupchat/" + groupNameEncoder + "/" + ids + "/" + type;
+            fullUrl = "rest/groupchat/" + encodedGroupName + "/" + ids + "/" + type;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
