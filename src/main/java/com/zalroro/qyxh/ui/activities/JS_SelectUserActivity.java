@@ -157,7 +157,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             public void run() {
                 showProgressDialog(getString(R.string.progress_state_creating_group));
-                createChat(chatname, users, 1);
+                createChat(chatname, users, UrlConstants.TYPE_GROUP);
             }
         });
     }
@@ -228,7 +228,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
                                 @Override
                                 public void run() {
                                     // One chat request per user, always with name "0" and type 0.
-                                    createChat("0", bbsuserid, 0);
+                                    createChat("0", bbsuserid, UrlConstants.TYPE_SINGLE);
                                 }
                             });
                         }
@@ -279,7 +279,7 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
                 super.onStatusSuccess(result);
                 // A created group chat (type 1) opens as GroupChatAddActivity opens it, and the
                 // picker closes.
-                if (chatType == 1) {
+                if (chatType == UrlConstants.TYPE_GROUP) {
                     try {
                         JSONObject jObj = new JSONObject(result.getData());
                         openActivity(ChatActivity.getGroupChatIntent(mContext, chatname,
