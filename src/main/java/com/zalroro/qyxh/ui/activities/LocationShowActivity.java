@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import com.baidu.location.BDLocation;
@@ -49,7 +48,6 @@ public class LocationShowActivity extends BaseActionBarActivity<QY_ActionBar> {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    @JavascriptInterface
     @Override
     protected void initViews() {
         rlRoot = (RelativeLayout) findViewById(R.id.id_rl_result_root);
