@@ -6,5 +6,5 @@ package com.zalroro.qyxh.app;
 public interface CameraDeal {
 	void onReceiveCameraResult(String result_camera);
 	void onReceivePictureResult(String result_picture);
-	void onReceiveUploadFIleResult(String result_upload);
+	void onReceiveUploadFileResult(String result_upload);
 }

@@ -375,7 +375,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 				final String result = uploadFile(BitmapFactory.decodeFile(path), fileUploadUrl, "file.png");
 				runOnUiThread(new Runnable(){
 					public void run() {
-						onReceiveUploadFIleResult(result);
+						onReceiveUploadFileResult(result);
 					}
 				});
 				currentUpload++;
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements Ca
 	}
 
 	@Override
-	public void onReceiveUploadFIleResult(String result_upload) {
+	public void onReceiveUploadFileResult(String result_upload) {
 	}
 
 	/**

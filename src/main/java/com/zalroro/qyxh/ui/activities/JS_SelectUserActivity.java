@@ -308,8 +308,8 @@ public class JS_SelectUserActivity extends BaseActionBarActivity<QY_ActionBar> {
     }
 
     @Override
-    public void onReceiveUploadFIleResult(String result_upload) {
-        super.onReceiveUploadFIleResult(result_upload);
+    public void onReceiveUploadFileResult(String result_upload) {
+        super.onReceiveUploadFileResult(result_upload);
         webView.getWebView().loadUrl("javascript:receiveUpload('" + escapeJs(result_upload) + "')");
     }
 

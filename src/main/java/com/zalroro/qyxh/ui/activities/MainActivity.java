@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity implements LeftMenuFragment.MenuM
 	}
 
 	@Override
-	public void onReceiveUploadFIleResult(String result_upload) {
-		super.onReceiveUploadFIleResult(result_upload);
+	public void onReceiveUploadFileResult(String result_upload) {
+		super.onReceiveUploadFileResult(result_upload);
 		getProgressWebview().getWebView().loadUrl("javascript:receiveUpload('" + JS_SelectUserActivity.escapeJs(result_upload) + "')");
 	}
 

@@ -120,8 +120,8 @@ public class TestBDLocationActivity extends BaseActionBarActivity<QY_ActionBar> 
     }
 
     @Override
-    public void onReceiveUploadFIleResult(String result) {
-        super.onReceiveUploadFIleResult(result);
+    public void onReceiveUploadFileResult(String result) {
+        super.onReceiveUploadFileResult(result);
 
         textView.setText(result);
 
