@@ -190,15 +190,15 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         // the same order, as the adapter shows.
         mLvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View contentView, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View contentView, int position, long id) {
                 UserCheck user = mContactList.get(position);
 
                 user.isChecked = !user.isChecked;   // 取反
                 // The list's contents are unchanged, only a flag inside one item flips; the flag
                 // avoids rebuilding the search snapshot for a simple redraw.
-                mContactAdapter.notiyfyByFilter = true;
+                mContactAdapter.notifyByFilter = true;
                 mContactAdapter.notifyDataSetChanged();
-                mContactAdapter.notiyfyByFilter = false;
+                mContactAdapter.notifyByFilter = false;
 
                 if (user.isChecked) {
                     mContactListChecked.add(user.user);
@@ -243,10 +243,10 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         try {
             // Encoded because the name sits in a URL path segment; URLEncoder turns spaces into
             // '+', so "Ann Bob" is sent as "Ann+Bob".
-            String message = URLEncoder.encode(groupName, "utf-8");
+            String encodedGroupName = URLEncoder.encode(groupName, "utf-8");
             String dialogGrpType = "1";
             // Example: rest/groupchat/Ann+Bob/u1,u2/1.
-            restURL = "rest/groupchat/" + message + "/" + members + "/" + dialogGrpType;
+            restURL = "rest/groupchat/" + encodedGroupName + "/" + members + "/" + dialogGrpType;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                getOpt().setHttpRequestType(2);
+                getOpt().setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
@@ -273,10 +273,10 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                     // The reply data must be a JSON object with both "DialogGrpId" and "topicid";
                     // if either is missing, getString throws and the dialog is closed.
                     JSONObject jObj = new JSONObject(data);
-                    String DialogGrpId = jObj.getString("DialogGrpId");
+                    String dialogGrpId = jObj.getString("DialogGrpId");
                     String topicid = jObj.getString("topicid");
 
-                    createGroupToHX(DialogGrpId, topicid, groupName);
+                    createGroupToHX(dialogGrpId, topicid, groupName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dismissProgressDialog();
@@ -296,8 +296,8 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                 for (User user : mContactListChecked) {
                     newmembers.add(user.getUsername());
                 }
-                String[] s = new String[newmembers.size()];
-                newmembers.toArray(s);
+                String[] groupMembers = new String[newmembers.size()];
+                newmembers.toArray(groupMembers);
                 // 打开新群聊的聊天界面
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -401,7 +401,7 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         private List<UserCheck> userList;
         private List<UserCheck> copyUserList;
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
         public ContactAdapter(Context context, AdapterData<UserCheck> data) {
             super(context, data);
@@ -482,14 +482,14 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
 
         /**
-         * Rebuilds the unfiltered snapshot from the shown list, except while notiyfyByFilter is
+         * Rebuilds the unfiltered snapshot from the shown list, except while notifyByFilter is
          * set. The flag keeps a filtered subset from replacing the full list that an empty search
          * restores.
          */
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyUserList.clear();
                 copyUserList.addAll(userList);
             }
@@ -578,9 +578,9 @@ public class GroupChatAddActivity extends BaseActionBarActivity<QY_ActionBar> {
                 // With no matches the list is invalidated rather than changed, so the snapshot is
                 // not rebuilt on this path either.
                 if (results.count > 0) {
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     notifyDataSetInvalidated();
                 }
