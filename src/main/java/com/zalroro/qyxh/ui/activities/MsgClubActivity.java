@@ -88,7 +88,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override

@@ -86,7 +86,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                     @Override
                     protected void initRequestOpt() {
                         super.initRequestOpt();
-                        setHttpRequestType(2);
+                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
                     }
 
                     protected void onStatusSuccess(Result result) {
@@ -198,7 +198,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                     @Override
                     protected void initRequestOpt() {
                         super.initRequestOpt();
-                        setHttpRequestType(2);
+                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
                     }
 
                     protected void onStatusSuccess(Result result) {

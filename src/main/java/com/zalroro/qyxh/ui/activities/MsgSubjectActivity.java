@@ -93,7 +93,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 			@Override
 			protected void initRequestOpt() {
 				super.initRequestOpt();
-				setHttpRequestType(2);
+				setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 			}
 
 			@Override

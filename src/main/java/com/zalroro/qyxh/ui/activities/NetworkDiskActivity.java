@@ -178,7 +178,7 @@ public class NetworkDiskActivity extends BaseActionBarActivity<QY_ActionBar> {
 			@Override
 			protected void initRequestOpt() {
 				super.initRequestOpt();
-				setHttpRequestType(2);
+				setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 			}
 			@Override
 			protected void onStatusSuccess(Result result) {

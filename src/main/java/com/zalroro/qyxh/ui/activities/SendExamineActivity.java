@@ -156,7 +156,7 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 			@Override
 			protected void initRequestOpt() {
 				super.initRequestOpt();
-				setHttpRequestType(2);
+				setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 			}
 			@Override
 			protected void onStatusSuccess(Result result) {

@@ -491,7 +491,7 @@ public class SendNewExamineActivity extends BaseActionBarActivity<QY_ActionBar> 
 								super.initRequestOpt();
 								// This runs after super.initRequestOpt() so that this request type
 								// replaces whatever the base handler set.
-								setHttpRequestType(2);
+								setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 							}
 
 							@Override

@@ -381,7 +381,7 @@ public class SendOrderActivity extends BaseActionBarActivity<QY_ActionBar>
                     @Override
                     protected void initRequestOpt() {
                         super.initRequestOpt();
-                        setHttpRequestType(2);
+                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
                     }
 
                     @Override

@@ -445,7 +445,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 						@Override
 						protected void initRequestOpt() {
 							super.initRequestOpt();
-							setHttpRequestType(2);
+							setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 						}
 
 						@Override

@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                                                     @Override
                                                     protected void initRequestOpt() {
                                                         super.initRequestOpt();
-                                                        setHttpRequestType(3);
+                                                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_PUT);
                                                     }
 
                                                     @Override
