@@ -222,7 +222,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
         private SearchFilter searchFilter;
         private List<MyClubBean> copyGroupList;
 
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
         public ClubChatAdapter(Context applicationContext, AdapterData<MyClubBean> data) {
             super(applicationContext, data);
@@ -277,7 +277,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             super.notifyDataSetChanged();
             // Outside of filtering, the full copy is refreshed from the shown list. Without the
             // flag, a filtered subset would replace the full set.
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyGroupList.clear();
                 copyGroupList.addAll(groupList);
             }
@@ -367,9 +367,9 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                 if (results.count > 0) {
                     // The flag stops notifyDataSetChanged from copying this subset over the full
                     // copy. Zero results take the invalidate path, which leaves the copy alone.
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     notifyDataSetInvalidated();
                 }

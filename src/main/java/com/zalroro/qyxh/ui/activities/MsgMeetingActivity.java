@@ -231,7 +231,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         private List<MyMeetBean> groupList;
         private List<MyMeetBean> copyGroupList;
         private SearchFilter searchFilter;
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
         public MeetingChatAdapter(Context mContext, AdapterData<MyMeetBean> contactsData) {
             super(mContext, contactsData);
@@ -291,7 +291,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
             // Filter-driven refreshes must not overwrite the snapshot with filtered rows; any
             // other refresh resyncs it from groupList.
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyGroupList.clear();
                 copyGroupList.addAll(groupList);
             }
@@ -413,9 +413,9 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                 if (results.count > 0) {
                     // The flag keeps notifyDataSetChanged from copying filtered rows into the
                     // snapshot; it is reset right after because that call checks it synchronously.
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     // With no matches groupList is already empty and the view is invalidated
                     // instead of refreshed.

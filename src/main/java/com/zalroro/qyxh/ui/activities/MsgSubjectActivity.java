@@ -211,7 +211,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		private Gson gson;
 		private List<MyThemeBean> copyGroupList;
-		private boolean notiyfyByFilter;
+		private boolean notifyByFilter;
 		private SearchFilter searchFilter;
 
 		public SubjectChatAdapter(Context context, AdapterData<MyThemeBean> data) {
@@ -275,7 +275,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 			// A notify caused by filtering must not refresh the snapshot. Otherwise a filtered
 			// subset would replace the full list.
-			if (!notiyfyByFilter) {
+			if (!notifyByFilter) {
 				copyGroupList.clear();
 				copyGroupList.addAll(groupList);
 			}
@@ -357,9 +357,9 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 				// The flag is set only around this call, so the snapshot stays the full list.
 				if (results.count > 0) {
-					notiyfyByFilter = true;
+					notifyByFilter = true;
 					SubjectChatAdapter.this.notifyDataSetChanged();
-					notiyfyByFilter = false;
+					notifyByFilter = false;
 				} else {
 					notifyDataSetInvalidated();
 				}
