@@ -46,7 +46,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
     //Views
     private EditText mEtSearch;
     private ImageButton mIbClearSearch;
-    private ListView mLvGoupChats;
+    private ListView mLvGroupChats;
     //Adapter
     private List<MyClubBean> mGroupList;
     private ClubChatAdapter mClubChatAdapter;
@@ -67,7 +67,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     @Override
     protected void initViews() {
-        mLvGoupChats = (ListView) findViewById(R.id.id_lv_group_club);
+        mLvGroupChats = (ListView) findViewById(R.id.id_lv_group_club);
         mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
         mEtSearch = (EditText) findViewById(R.id.et_search_input);
     }
@@ -105,7 +105,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                         // Each load builds a new adapter, so its filter copy starts from the
                         // freshly loaded list.
                         mClubChatAdapter = new ClubChatAdapter(mContext, new BaseAdapter.AdapterData<MyClubBean>(mGroupList));
-                        mLvGoupChats.setAdapter(mClubChatAdapter);
+                        mLvGroupChats.setAdapter(mClubChatAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
             }
         });
-        mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+        mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftKeyboard();
@@ -133,7 +133,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                 return false;
             }
         });
-        mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                 // The row is read from the adapter's current data, which may be filtered, so the

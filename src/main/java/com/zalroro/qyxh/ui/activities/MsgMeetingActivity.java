@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     private static final String TAG = MsgMeetingActivity.class.getSimpleName();
-    private ListView mLvGoupChats;
+    private ListView mLvGroupChats;
     private ImageButton mIbClearSearch;
     private EditText mEtSearch;
     private List<MyMeetBean> mGroupList;
@@ -65,7 +65,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     @Override
     protected void initViews() {
-        mLvGoupChats = (ListView) this.findViewById(R.id.id_lv_group_meeting);
+        mLvGroupChats = (ListView) this.findViewById(R.id.id_lv_group_meeting);
         mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
         mEtSearch = (EditText) findViewById(R.id.et_search_input);
     }
@@ -108,7 +108,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                                 mMeetingChatAdapter =
                                         new MeetingChatAdapter(mContext,
                                                 new BaseAdapter.AdapterData<>(mGroupList));
-                                mLvGoupChats.setAdapter(mMeetingChatAdapter);
+                                mLvGroupChats.setAdapter(mMeetingChatAdapter);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -128,7 +128,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
             }
         });
 
-        mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+        mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -139,7 +139,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
             }
         });
 
-        mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 	private final static String TAG = MsgSubjectActivity.class.getSimpleName();
 
-	private ListView mLvGoupChats;
+	private ListView mLvGroupChats;
 	private List<MyThemeBean> mGroupList;
 	private SubjectChatAdapter mSubjectChatAdapter;
 
@@ -62,7 +62,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 	@Override
 	protected void initViews() {
-		mLvGoupChats = (ListView) findViewById(R.id.id_lv_group_subject);
+		mLvGroupChats = (ListView) findViewById(R.id.id_lv_group_subject);
 
 		mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
 		mEtSearch = (EditText) findViewById(R.id.et_search_input);
@@ -73,7 +73,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 		mGroupList = new ArrayList<MyThemeBean>();
 		BaseAdapter.AdapterData<MyThemeBean> adapterData = new BaseAdapter.AdapterData<MyThemeBean>(mGroupList);
 		mSubjectChatAdapter = new SubjectChatAdapter(mContext, adapterData);
-		mLvGoupChats.setAdapter(mSubjectChatAdapter);
+		mLvGroupChats.setAdapter(mSubjectChatAdapter);
 		getSubjects();
 	}
 
@@ -114,7 +114,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 						// snapshot and filter start from the loaded data.
 						mSubjectChatAdapter = new SubjectChatAdapter(MsgSubjectActivity.this.mContext,
 								new BaseAdapter.AdapterData<MyThemeBean>(mGroupList));
-						mLvGoupChats.setAdapter(mSubjectChatAdapter);
+						mLvGroupChats.setAdapter(mSubjectChatAdapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -146,7 +146,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		// Any touch on the list hides the keyboard. Returning false lets the list still scroll and
 		// deliver item clicks.
-		mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+		mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideSoftKeyboard();
@@ -154,7 +154,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 			}
 		});
 
-		mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
