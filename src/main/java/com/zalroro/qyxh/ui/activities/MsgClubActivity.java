@@ -135,7 +135,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
         });
         mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The row is read from the adapter's current data, which may be filtered, so the
                 // position matches what is on screen.
                 MyClubBean clubbean = mClubChatAdapter.getData().get(position);

@@ -156,7 +156,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
 				intent.putExtra("chatType", 3);
 				// The position refers to the adapter's current, possibly filtered, list.
