@@ -273,7 +273,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         @Override
         protected void initData(ViewHolder vhHolder, int position, View contentView) {
-            MyMeetBean meetBean = (MyMeetBean) getData().get(position);
+            MyMeetBean meetBean = getData().get(position);
             MeetingHolder holder = (MeetingHolder) vhHolder;
             holder.tvMeetingName.setText(meetBean.columnname);
             holder.tvMeetingCreator.setText(meetBean.nickname);

@@ -29,7 +29,6 @@ import com.zalroro.qyxh.task.ResponseHandler;
 import com.zalroro.qyxh.utils.LogUtil;
 import com.zalroro.qyxh.utils.UrlConstants;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +107,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 						// The "mytheme" field holds a JSON array string that Gson turns into the
 						// new subject list. A missing field throws JSONException, which is only
 						// printed.
-						mGroupList = (List<MyThemeBean>) (new Gson().fromJson(jsonObject.getString("mytheme"), type));
+						mGroupList = new Gson().fromJson(jsonObject.getString("mytheme"), type);
 
 						// A fresh adapter is built around the new list so that its full-list
 						// snapshot and filter start from the loaded data.
@@ -160,7 +159,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 				Intent intent = new Intent(mContext, ChatActivity.class);
 				intent.putExtra("chatType", 3);
 				// The position refers to the adapter's current, possibly filtered, list.
-				intent.putExtra("intent_object", (Serializable) mSubjectChatAdapter.getData().get(position));
+				intent.putExtra("intent_object", mSubjectChatAdapter.getData().get(position));
 				openActivity(intent);
 			}
 		});
