@@ -234,7 +234,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 		@Override
 		protected int getLayout() {
 			return R.layout.adapter_subject;
-		};
+		}
 
 		@Override
 		protected ViewHolder getHolder() {
