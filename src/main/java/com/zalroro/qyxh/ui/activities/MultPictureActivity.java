@@ -45,7 +45,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     private GridView gv; // 多选图片
     private List<LocalPicture> pics; // 本地图片列表
-    private MulitPictureAdapter adapter; // 多选图片适配器
+    private MultiPictureAdapter adapter; // 多选图片适配器
     private DisplayMetrics metrics;
 
     private ArrayList<LocalPicture> selectList = new ArrayList<LocalPicture>(); // 已经选的图片
@@ -83,7 +83,7 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
     protected void initData() {
         pics = new ArrayList<LocalPicture>();
         BaseAdapter.AdapterData<LocalPicture> data = new BaseAdapter.AdapterData<LocalPicture>(pics);
-        adapter = new MulitPictureAdapter(mContext, data);
+        adapter = new MultiPictureAdapter(mContext, data);
         gv.setAdapter(adapter);
 
         // The MediaStore query runs off the UI thread. A row whose read throws is skipped, and the
@@ -251,8 +251,8 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
     }
 
     // 多选图片适配器
-    class MulitPictureAdapter extends BaseAdapter<LocalPicture> {
-        public MulitPictureAdapter(Context context, AdapterData<LocalPicture> data) {
+    class MultiPictureAdapter extends BaseAdapter<LocalPicture> {
+        public MultiPictureAdapter(Context context, AdapterData<LocalPicture> data) {
             super(context, data);
         }
 
