@@ -279,9 +279,9 @@ public class MultPictureActivity extends BaseActionBarActivity<QY_ActionBar> {
 
             // Three square cells per row with two 1.5dp gaps. If the width is 1080 and dip2px
             // returns 5, each side is (1080 - 10) / 3 = 356.
-            int hei = (metrics.widthPixels - AndroidUtil.dip2px(mContext, 1.5f) * 2) / 3;
-            holder.iv.getLayoutParams().height = hei;
-            holder.iv.getLayoutParams().width = hei;
+            int cellSize = (metrics.widthPixels - AndroidUtil.dip2px(mContext, 1.5f) * 2) / 3;
+            holder.iv.getLayoutParams().height = cellSize;
+            holder.iv.getLayoutParams().width = cellSize;
         }
 
         @Override
