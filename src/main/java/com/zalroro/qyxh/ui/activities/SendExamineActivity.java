@@ -34,7 +34,7 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 	private static final String TAG = SendNotificationActivity.class.getSimpleName();
 	public static final String INTENT_DATA_EXAMINE = "intent_data_examine";
 	
-	private Button btnCalcel, btnSend;
+	private Button btnCancel, btnSend;
 	private EditText etTheme, etContent;
 	
 	/**
@@ -59,7 +59,7 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 	@Override
 	protected void initViews() {
 		btnSend = (Button) findViewById(R.id.btn_examine_send);
-		btnCalcel = (Button) findViewById(R.id.btn_examine_cancel);
+		btnCancel = (Button) findViewById(R.id.btn_examine_cancel);
 		etTheme = (EditText) findViewById(R.id.et_examine_value_theme);
 		etContent = (EditText) findViewById(R.id.et_examine_value_content);
 		initLocationClient();
@@ -83,7 +83,7 @@ public class SendExamineActivity extends BaseActionBarActivity<QY_ActionBar> imp
 				finish();
 			}
 		});
-		btnCalcel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -52,7 +52,7 @@ public class SendNotificationActivity extends BaseActionBarActivity<QY_ActionBar
     private EditText etTheme;
     private EditText etContent;
     private Button btnSend;
-    private Button btnCalcel;
+    private Button btnCancel;
 
     @Override
     protected void onLoadActionBar() {
@@ -70,7 +70,7 @@ public class SendNotificationActivity extends BaseActionBarActivity<QY_ActionBar
     @Override
     protected void initViews() {
         btnSend = (Button) findViewById(R.id.btn_notification_send);
-        btnCalcel = (Button) findViewById(R.id.btn_notification_cancel);
+        btnCancel = (Button) findViewById(R.id.btn_notification_cancel);
 
         etTheme = (EditText) findViewById(R.id.et_notification_value_theme);
         etContent = (EditText) findViewById(R.id.et_notification_value_content);
@@ -120,7 +120,7 @@ public class SendNotificationActivity extends BaseActionBarActivity<QY_ActionBar
                 finish();
             }
         });
-        btnCalcel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -70,7 +70,7 @@ public class SendOrderActivity extends BaseActionBarActivity<QY_ActionBar>
     private EditText etEndDate;
     private EditText etEndTime;
     private Button btnSend;
-    private Button btnCalcel;
+    private Button btnCancel;
 
     private QYDatePickerDialog datePickerDialog;
     private QYTimePickerDialog timePickerDialog;
@@ -118,7 +118,7 @@ public class SendOrderActivity extends BaseActionBarActivity<QY_ActionBar>
         etEndTime.setText(time);
 
         btnSend = (Button) findViewById(R.id.btn_order_send);
-        btnCalcel = (Button) findViewById(R.id.btn_order_cancel);
+        btnCancel = (Button) findViewById(R.id.btn_order_cancel);
 
         initLocationClient();
     }
@@ -190,7 +190,7 @@ public class SendOrderActivity extends BaseActionBarActivity<QY_ActionBar>
                 finish();
             }
         });
-        btnCalcel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -58,7 +58,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 	private EditText etTheme, etContent, etStartDate, etStartTime, etEndDate, etEndTime;
 	private RadioGroup rgStopType;
-	private Button btnSend, btnCalcel;
+	private Button btnSend, btnCancel;
 	private int stop_type;
 
 	// 对话类型
@@ -123,7 +123,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 		rgStopType = (RadioGroup) findViewById(R.id.rg_plan_nitification_method);
 		btnSend = (Button) findViewById(R.id.btn_plan_send);
-		btnCalcel = (Button) findViewById(R.id.btn_plan_cancel);
+		btnCancel = (Button) findViewById(R.id.btn_plan_cancel);
 		
 		initLocationClient();
 	}
@@ -224,7 +224,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 			}
 		});
 
-		btnCalcel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
