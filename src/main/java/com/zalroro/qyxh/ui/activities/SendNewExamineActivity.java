@@ -118,13 +118,13 @@ public class SendNewExamineActivity extends BaseActionBarActivity<QY_ActionBar> 
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView,
-					View view, int i, long l) {
+					View view, int position, long id) {
 				// From here on, examineType picks the fragment used for validation, the request
 				// body and the entid.
-				examineType = i;
-				actionBar.setTitle(sTitleArray[i]);
+				examineType = position;
+				actionBar.setTitle(sTitleArray[position]);
 				FragmentSQ f = mFragmentList.get(examineType);
-				f.setTitle(getString(sTitleArray[i]));
+				f.setTitle(getString(sTitleArray[position]));
 				startFragment(f);
 			}
 
