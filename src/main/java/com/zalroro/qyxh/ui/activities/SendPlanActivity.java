@@ -59,7 +59,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 	private EditText etTheme, etContent, etStartDate, etStartTime, etEndDate, etEndTime;
 	private RadioGroup rgStopType;
 	private Button btnSend, btnCancel;
-	private int stop_type;
+	private int stopType;
 
 	// 对话类型
 	private int chatType;
@@ -164,9 +164,9 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 		// 设置默认提醒方式
 		((RadioButton) rgStopType.getChildAt(1)).setChecked(true);
-		// stop_type is set directly so it matches the checked button even if the change listener
+		// stopType is set directly so it matches the checked button even if the change listener
 		// has not fired.
-		stop_type = STOP_TYPE_UNTIL_FIRST_KNOW;
+		stopType = STOP_TYPE_UNTIL_FIRST_KNOW;
 
 		// 日期对话框
 		QYDatePickerDialog.Builder builder = new QYDatePickerDialog.Builder(mContext);
@@ -209,9 +209,9 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 				if (rbID_2 == 0)
 					rbID_2 = group.getChildAt(1).getId();
 				if (checkedId == rbID_1)
-					stop_type = STOP_TYPE_UNTIL_END_TIME;
+					stopType = STOP_TYPE_UNTIL_END_TIME;
 				if (checkedId == rbID_2)
-					stop_type = STOP_TYPE_UNTIL_FIRST_KNOW;
+					stopType = STOP_TYPE_UNTIL_FIRST_KNOW;
 			}
 		});
 
@@ -414,7 +414,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 			obj.setEndDate(endDateTime);
 
 			// The stop type is sent as the string "0" or "1".
-			obj.setCallType("" + stop_type);
+			obj.setCallType("" + stopType);
 			String plan = new Gson().toJson(obj);
 			String title = etTheme.getText().toString().trim();
 
