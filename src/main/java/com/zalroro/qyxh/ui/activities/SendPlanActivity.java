@@ -200,17 +200,17 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 		rgStopType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			// Child ids are read on the first change and cached; 0 means not read yet.
-			private int rbID_1, rbID_2;
+			private int endTimeButtonId, firstKnowButtonId;
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (rbID_1 == 0)
-					rbID_1 = group.getChildAt(0).getId();
-				if (rbID_2 == 0)
-					rbID_2 = group.getChildAt(1).getId();
-				if (checkedId == rbID_1)
+				if (endTimeButtonId == 0)
+					endTimeButtonId = group.getChildAt(0).getId();
+				if (firstKnowButtonId == 0)
+					firstKnowButtonId = group.getChildAt(1).getId();
+				if (checkedId == endTimeButtonId)
 					stopType = STOP_TYPE_UNTIL_END_TIME;
-				if (checkedId == rbID_2)
+				if (checkedId == firstKnowButtonId)
 					stopType = STOP_TYPE_UNTIL_FIRST_KNOW;
 			}
 		});
