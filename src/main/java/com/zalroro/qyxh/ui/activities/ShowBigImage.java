@@ -46,12 +46,12 @@ public class ShowBigImage extends BaseActivity {
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             try {
 
-                currentIndex = arg0;
+                currentIndex = position;
 
-                View view = views.get(arg0);
+                View view = views.get(position);
                 final PhotoView image = (PhotoView) view.findViewById(R.id.image);
                 image.setVisibility(View.GONE);
                 final ProgressBar loadLocalPb = (ProgressBar) view.findViewById(R.id.pb_load_local);
@@ -91,11 +91,11 @@ public class ShowBigImage extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
