@@ -53,9 +53,9 @@ public class ShowNormalFileActivity extends BaseActionBarActivity<QY_ActionBar> 
         final FileMessageBody messageBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
 
         file = new File(messageBody.getLocalUrl());
-        final Map<String, String> maps = new HashMap<String, String>();
+        final Map<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(messageBody.getSecret())) {
-            maps.put("share-secret", messageBody.getSecret());
+            headers.put("share-secret", messageBody.getSecret());
         }
 
         new Thread(new Runnable() {
@@ -63,7 +63,7 @@ public class ShowNormalFileActivity extends BaseActionBarActivity<QY_ActionBar> 
                 HttpFileManager httpFileMgr = new HttpFileManager(ShowNormalFileActivity.this, EMChatConfig
                         .getInstance().getStorageUrl());
 
-                httpFileMgr.downloadFile(messageBody.getRemoteUrl(), messageBody.getLocalUrl(), maps,
+                httpFileMgr.downloadFile(messageBody.getRemoteUrl(), messageBody.getLocalUrl(), headers,
                         new CloudOperationCallback() {
 
                             public void onSuccess(String result) {
