@@ -157,22 +157,22 @@ public class WelcomeActivity extends BaseActivity {
                                 editor.putString("ispad", "phone");
                             }
                             text = (EditText) findViewById(R.id.editText2);
-                            final String url = text.getText().toString();
+                            final String code = text.getText().toString();
                             final Intent intent = new Intent();
                             final String data = getResources().getString(com.zalroro.common.R.string.BASE_URL);
                             // Only an empty code is rejected. It is not trimmed, so spaces go to
                             // the server as typed.
-                            if (null != url
-                                    && url.length() != 0) {
+                            if (null != code
+                                    && code.length() != 0) {
                                 // The code becomes part of the request path, e.g. "abc" gives
                                 // "rest/secdomain/abc".
-                                final String issec = "rest/secdomain/" + url;
+                                final String checkPath = "rest/secdomain/" + code;
                                 final SharedPreferences.Editor listenerEditor = editor;
                                 RequestManager.getInstance(mContext)
                                         .getNetClient()
                                         .executeAsync(
                                                 new ResponseHandler(mContext,
-                                                        issec, new RequestOpt()) {
+                                                        checkPath, new RequestOpt()) {
 
                                                     @Override
                                                     protected void initRequestOpt() {
@@ -184,22 +184,22 @@ public class WelcomeActivity extends BaseActivity {
                                                     protected void onStatusSuccess(
                                                             Result result) {
                                                         super.onStatusSuccess(result);
-                                                        String resul = result
+                                                        String responseData = result
                                                                 .getData();
-                                                        JSONObject job = null;
+                                                        JSONObject json = null;
                                                         try {
                                                             // The response data must be a JSON object with an
                                                             // "issecurl" key. If parsing fails or the key is
                                                             // missing, the exception is printed and nothing else
                                                             // happens.
-                                                            job = new JSONObject(
-                                                                    resul);
-                                                            isresult = job
+                                                            json = new JSONObject(
+                                                                    responseData);
+                                                            isresult = json
                                                                     .getString("issecurl");
                                                             // Only the exact string "false" rejects the code.
                                                             // Any other value is accepted.
                                                             if ("false"
-                                                                    .equals(job.getString("issecurl"))) {
+                                                                    .equals(json.getString("issecurl"))) {
                                                                 Toast.makeText(
                                                                         WelcomeActivity.this.mContext,
                                                                         "邀约码输入有误",
@@ -208,20 +208,20 @@ public class WelcomeActivity extends BaseActivity {
                                                             } else {
                                                                 // The bare code is stored; on the next launch the
                                                                 // stored-domain branch expands it again.
-                                                                listenerEditor.putString("secdomain",url);
+                                                                listenerEditor.putString("secdomain",code);
 
-                                                                String url_r = "http://"+url+".portal.example/";
+                                                                String secUrl = "http://"+code+".portal.example/";
                                                                 // The base URL is set and the edits are committed
                                                                 // before MainActivity starts, so it sees both.
-                                                                RequestOpt.setSec_url(url_r);
+                                                                RequestOpt.setSec_url(secUrl);
                                                                 listenerEditor
                                                                         .commit();
                                                                 intent.putExtra(
                                                                         "url",
-                                                                        url);
+                                                                        code);
                                                                 String
                                                                         .format(data,
-                                                                                url);
+                                                                                code);
                                                                 // The preference is read back after the commit, so
                                                                 // this prints the newly stored code.
                                                                 SharedPreferences settings = getSharedPreferences(
