@@ -224,8 +224,8 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         private boolean notifyByFilter;
 
-        public ClubChatAdapter(Context applicationContext, AdapterData<MyClubBean> data) {
-            super(applicationContext, data);
+        public ClubChatAdapter(Context context, AdapterData<MyClubBean> data) {
+            super(context, data);
             groupList = (List<MyClubBean>) data.getData();
             copyGroupList = new ArrayList<MyClubBean>();
             // The full-set copy is taken at construction, before any filter has run.

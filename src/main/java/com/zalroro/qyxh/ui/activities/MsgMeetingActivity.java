@@ -233,9 +233,9 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         private SearchFilter searchFilter;
         private boolean notifyByFilter;
 
-        public MeetingChatAdapter(Context mContext, AdapterData<MyMeetBean> contactsData) {
-            super(mContext, contactsData);
-            this.groupList = (List<MyMeetBean>) contactsData.getData();
+        public MeetingChatAdapter(Context context, AdapterData<MyMeetBean> data) {
+            super(context, data);
+            this.groupList = (List<MyMeetBean>) data.getData();
             this.copyGroupList = new ArrayList<MyMeetBean>();
             copyGroupList.addAll(groupList);
         }
@@ -310,11 +310,11 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
 
         @Override
-        public void setData(AdapterData<MyMeetBean> mAdapterData) {
-            super.setData(mAdapterData);
+        public void setData(AdapterData<MyMeetBean> data) {
+            super.setData(data);
 
             groupList.clear();
-            groupList.addAll((List<MyMeetBean>) mAdapterData.getData());
+            groupList.addAll((List<MyMeetBean>) data.getData());
 
             copyGroupList.clear();
             copyGroupList.addAll(groupList);
