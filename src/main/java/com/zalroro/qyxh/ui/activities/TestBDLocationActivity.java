@@ -138,8 +138,8 @@ public class TestBDLocationActivity extends BaseActionBarActivity<QY_ActionBar> 
 
     public class AndroidJs extends BaseAndroidJS {
 
-        public AndroidJs(Activity mActivity) {
-            super(mActivity, webView);
+        public AndroidJs(Activity activity) {
+            super(activity, webView);
         }
     }
 }
