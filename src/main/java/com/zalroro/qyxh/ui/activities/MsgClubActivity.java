@@ -46,7 +46,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
     //Views
     private EditText mEtSearch;
     private ImageButton mIbClearSearch;
-    private ListView mLvGoupChats;
+    private ListView mLvGroupChats;
     //Adapter
     private List<MyClubBean> mGroupList;
     private ClubChatAdapter mClubChatAdapter;
@@ -67,7 +67,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     @Override
     protected void initViews() {
-        mLvGoupChats = (ListView) findViewById(R.id.id_lv_group_club);
+        mLvGroupChats = (ListView) findViewById(R.id.id_lv_group_club);
         mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
         mEtSearch = (EditText) findViewById(R.id.et_search_input);
     }
@@ -88,7 +88,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                         // Each load builds a new adapter, so its filter copy starts from the
                         // freshly loaded list.
                         mClubChatAdapter = new ClubChatAdapter(mContext, new BaseAdapter.AdapterData<MyClubBean>(mGroupList));
-                        mLvGoupChats.setAdapter(mClubChatAdapter);
+                        mLvGroupChats.setAdapter(mClubChatAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
 
             }
         });
-        mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+        mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideSoftKeyboard();
@@ -133,9 +133,9 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                 return false;
             }
         });
-        mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The row is read from the adapter's current data, which may be filtered, so the
                 // position matches what is on screen.
                 MyClubBean clubbean = mClubChatAdapter.getData().get(position);
@@ -186,7 +186,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
@@ -222,10 +222,10 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
         private SearchFilter searchFilter;
         private List<MyClubBean> copyGroupList;
 
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
-        public ClubChatAdapter(Context applicationContext, AdapterData<MyClubBean> data) {
-            super(applicationContext, data);
+        public ClubChatAdapter(Context context, AdapterData<MyClubBean> data) {
+            super(context, data);
             groupList = (List<MyClubBean>) data.getData();
             copyGroupList = new ArrayList<MyClubBean>();
             // The full-set copy is taken at construction, before any filter has run.
@@ -277,7 +277,7 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
             super.notifyDataSetChanged();
             // Outside of filtering, the full copy is refreshed from the shown list. Without the
             // flag, a filtered subset would replace the full set.
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyGroupList.clear();
                 copyGroupList.addAll(groupList);
             }
@@ -367,9 +367,9 @@ public class MsgClubActivity extends BaseActionBarActivity<QY_ActionBar> {
                 if (results.count > 0) {
                     // The flag stops notifyDataSetChanged from copying this subset over the full
                     // copy. Zero results take the invalidate path, which leaves the copy alone.
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     notifyDataSetInvalidated();
                 }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     private static final String TAG = MsgMeetingActivity.class.getSimpleName();
-    private ListView mLvGoupChats;
+    private ListView mLvGroupChats;
     private ImageButton mIbClearSearch;
     private EditText mEtSearch;
     private List<MyMeetBean> mGroupList;
@@ -65,7 +65,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
     @Override
     protected void initViews() {
-        mLvGoupChats = (ListView) this.findViewById(R.id.id_lv_group_meeting);
+        mLvGroupChats = (ListView) this.findViewById(R.id.id_lv_group_meeting);
         mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
         mEtSearch = (EditText) findViewById(R.id.et_search_input);
     }
@@ -86,7 +86,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                     @Override
                     protected void initRequestOpt() {
                         super.initRequestOpt();
-                        setHttpRequestType(2);
+                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
                     }
 
                     protected void onStatusSuccess(Result result) {
@@ -108,7 +108,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                                 mMeetingChatAdapter =
                                         new MeetingChatAdapter(mContext,
                                                 new BaseAdapter.AdapterData<>(mGroupList));
-                                mLvGoupChats.setAdapter(mMeetingChatAdapter);
+                                mLvGroupChats.setAdapter(mMeetingChatAdapter);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -128,7 +128,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
             }
         });
 
-        mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+        mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -139,7 +139,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
             }
         });
 
-        mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -198,7 +198,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                     @Override
                     protected void initRequestOpt() {
                         super.initRequestOpt();
-                        setHttpRequestType(2);
+                        setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
                     }
 
                     protected void onStatusSuccess(Result result) {
@@ -231,11 +231,11 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         private List<MyMeetBean> groupList;
         private List<MyMeetBean> copyGroupList;
         private SearchFilter searchFilter;
-        private boolean notiyfyByFilter;
+        private boolean notifyByFilter;
 
-        public MeetingChatAdapter(Context mContext, AdapterData<MyMeetBean> contactsData) {
-            super(mContext, contactsData);
-            this.groupList = (List<MyMeetBean>) contactsData.getData();
+        public MeetingChatAdapter(Context context, AdapterData<MyMeetBean> data) {
+            super(context, data);
+            this.groupList = (List<MyMeetBean>) data.getData();
             this.copyGroupList = new ArrayList<MyMeetBean>();
             copyGroupList.addAll(groupList);
         }
@@ -273,7 +273,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
         @Override
         protected void initData(ViewHolder vhHolder, int position, View contentView) {
-            MyMeetBean meetBean = (MyMeetBean) getData().get(position);
+            MyMeetBean meetBean = getData().get(position);
             MeetingHolder holder = (MeetingHolder) vhHolder;
             holder.tvMeetingName.setText(meetBean.columnname);
             holder.tvMeetingCreator.setText(meetBean.nickname);
@@ -291,7 +291,7 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
 
             // Filter-driven refreshes must not overwrite the snapshot with filtered rows; any
             // other refresh resyncs it from groupList.
-            if (!notiyfyByFilter) {
+            if (!notifyByFilter) {
                 copyGroupList.clear();
                 copyGroupList.addAll(groupList);
             }
@@ -310,11 +310,11 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
         }
 
         @Override
-        public void setData(AdapterData<MyMeetBean> mAdapterData) {
-            super.setData(mAdapterData);
+        public void setData(AdapterData<MyMeetBean> data) {
+            super.setData(data);
 
             groupList.clear();
-            groupList.addAll((List<MyMeetBean>) mAdapterData.getData());
+            groupList.addAll((List<MyMeetBean>) data.getData());
 
             copyGroupList.clear();
             copyGroupList.addAll(groupList);
@@ -413,9 +413,9 @@ public class MsgMeetingActivity extends BaseActionBarActivity<QY_ActionBar> {
                 if (results.count > 0) {
                     // The flag keeps notifyDataSetChanged from copying filtered rows into the
                     // snapshot; it is reset right after because that call checks it synchronously.
-                    notiyfyByFilter = true;
+                    notifyByFilter = true;
                     notifyDataSetChanged();
-                    notiyfyByFilter = false;
+                    notifyByFilter = false;
                 } else {
                     // With no matches groupList is already empty and the view is invalidated
                     // instead of refreshed.

@@ -29,7 +29,6 @@ import com.zalroro.qyxh.task.ResponseHandler;
 import com.zalroro.qyxh.utils.LogUtil;
 import com.zalroro.qyxh.utils.UrlConstants;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 	private final static String TAG = MsgSubjectActivity.class.getSimpleName();
 
-	private ListView mLvGoupChats;
+	private ListView mLvGroupChats;
 	private List<MyThemeBean> mGroupList;
 	private SubjectChatAdapter mSubjectChatAdapter;
 
@@ -62,7 +61,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 	@Override
 	protected void initViews() {
-		mLvGoupChats = (ListView) findViewById(R.id.id_lv_group_subject);
+		mLvGroupChats = (ListView) findViewById(R.id.id_lv_group_subject);
 
 		mIbClearSearch = (ImageButton) findViewById(R.id.ib_search_clear);
 		mEtSearch = (EditText) findViewById(R.id.et_search_input);
@@ -73,7 +72,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 		mGroupList = new ArrayList<MyThemeBean>();
 		BaseAdapter.AdapterData<MyThemeBean> adapterData = new BaseAdapter.AdapterData<MyThemeBean>(mGroupList);
 		mSubjectChatAdapter = new SubjectChatAdapter(mContext, adapterData);
-		mLvGoupChats.setAdapter(mSubjectChatAdapter);
+		mLvGroupChats.setAdapter(mSubjectChatAdapter);
 		getSubjects();
 	}
 
@@ -93,7 +92,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 			@Override
 			protected void initRequestOpt() {
 				super.initRequestOpt();
-				setHttpRequestType(2);
+				setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 			}
 
 			@Override
@@ -108,13 +107,13 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 						// The "mytheme" field holds a JSON array string that Gson turns into the
 						// new subject list. A missing field throws JSONException, which is only
 						// printed.
-						mGroupList = (List<MyThemeBean>) (new Gson().fromJson(jsonObject.getString("mytheme"), type));
+						mGroupList = new Gson().fromJson(jsonObject.getString("mytheme"), type);
 
 						// A fresh adapter is built around the new list so that its full-list
 						// snapshot and filter start from the loaded data.
 						mSubjectChatAdapter = new SubjectChatAdapter(MsgSubjectActivity.this.mContext,
 								new BaseAdapter.AdapterData<MyThemeBean>(mGroupList));
-						mLvGoupChats.setAdapter(mSubjectChatAdapter);
+						mLvGroupChats.setAdapter(mSubjectChatAdapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -146,7 +145,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		// Any touch on the list hides the keyboard. Returning false lets the list still scroll and
 		// deliver item clicks.
-		mLvGoupChats.setOnTouchListener(new View.OnTouchListener() {
+		mLvGroupChats.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideSoftKeyboard();
@@ -154,13 +153,13 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 			}
 		});
 
-		mLvGoupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mLvGroupChats.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
 				intent.putExtra("chatType", 3);
 				// The position refers to the adapter's current, possibly filtered, list.
-				intent.putExtra("intent_object", (Serializable) mSubjectChatAdapter.getData().get(position));
+				intent.putExtra("intent_object", mSubjectChatAdapter.getData().get(position));
 				openActivity(intent);
 			}
 		});
@@ -211,7 +210,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 		private Gson gson;
 		private List<MyThemeBean> copyGroupList;
-		private boolean notiyfyByFilter;
+		private boolean notifyByFilter;
 		private SearchFilter searchFilter;
 
 		public SubjectChatAdapter(Context context, AdapterData<MyThemeBean> data) {
@@ -235,7 +234,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 		@Override
 		protected int getLayout() {
 			return R.layout.adapter_subject;
-		};
+		}
 
 		@Override
 		protected ViewHolder getHolder() {
@@ -275,7 +274,7 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 			// A notify caused by filtering must not refresh the snapshot. Otherwise a filtered
 			// subset would replace the full list.
-			if (!notiyfyByFilter) {
+			if (!notifyByFilter) {
 				copyGroupList.clear();
 				copyGroupList.addAll(groupList);
 			}
@@ -357,9 +356,9 @@ public class MsgSubjectActivity extends BaseActionBarActivity<QY_ActionBar> {
 
 				// The flag is set only around this call, so the snapshot stays the full list.
 				if (results.count > 0) {
-					notiyfyByFilter = true;
+					notifyByFilter = true;
 					SubjectChatAdapter.this.notifyDataSetChanged();
-					notiyfyByFilter = false;
+					notifyByFilter = false;
 				} else {
 					notifyDataSetInvalidated();
 				}

@@ -58,8 +58,8 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 	private EditText etTheme, etContent, etStartDate, etStartTime, etEndDate, etEndTime;
 	private RadioGroup rgStopType;
-	private Button btnSend, btnCalcel;
-	private int stop_type;
+	private Button btnSend, btnCancel;
+	private int stopType;
 
 	// 对话类型
 	private int chatType;
@@ -123,7 +123,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 		rgStopType = (RadioGroup) findViewById(R.id.rg_plan_nitification_method);
 		btnSend = (Button) findViewById(R.id.btn_plan_send);
-		btnCalcel = (Button) findViewById(R.id.btn_plan_cancel);
+		btnCancel = (Button) findViewById(R.id.btn_plan_cancel);
 		
 		initLocationClient();
 	}
@@ -164,9 +164,9 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 
 		// 设置默认提醒方式
 		((RadioButton) rgStopType.getChildAt(1)).setChecked(true);
-		// stop_type is set directly so it matches the checked button even if the change listener
+		// stopType is set directly so it matches the checked button even if the change listener
 		// has not fired.
-		stop_type = STOP_TYPE_UNTIL_FIRST_KNOW;
+		stopType = STOP_TYPE_UNTIL_FIRST_KNOW;
 
 		// 日期对话框
 		QYDatePickerDialog.Builder builder = new QYDatePickerDialog.Builder(mContext);
@@ -200,18 +200,18 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 		rgStopType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			// Child ids are read on the first change and cached; 0 means not read yet.
-			private int rbID_1, rbID_2;
+			private int endTimeButtonId, firstKnowButtonId;
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (rbID_1 == 0)
-					rbID_1 = group.getChildAt(0).getId();
-				if (rbID_2 == 0)
-					rbID_2 = group.getChildAt(1).getId();
-				if (checkedId == rbID_1)
-					stop_type = STOP_TYPE_UNTIL_END_TIME;
-				if (checkedId == rbID_2)
-					stop_type = STOP_TYPE_UNTIL_FIRST_KNOW;
+				if (endTimeButtonId == 0)
+					endTimeButtonId = group.getChildAt(0).getId();
+				if (firstKnowButtonId == 0)
+					firstKnowButtonId = group.getChildAt(1).getId();
+				if (checkedId == endTimeButtonId)
+					stopType = STOP_TYPE_UNTIL_END_TIME;
+				if (checkedId == firstKnowButtonId)
+					stopType = STOP_TYPE_UNTIL_FIRST_KNOW;
 			}
 		});
 
@@ -224,7 +224,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 			}
 		});
 
-		btnCalcel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -414,7 +414,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 			obj.setEndDate(endDateTime);
 
 			// The stop type is sent as the string "0" or "1".
-			obj.setCallType("" + stop_type);
+			obj.setCallType("" + stopType);
 			String plan = new Gson().toJson(obj);
 			String title = etTheme.getText().toString().trim();
 
@@ -445,7 +445,7 @@ public class SendPlanActivity extends BaseActionBarActivity<QY_ActionBar> implem
 						@Override
 						protected void initRequestOpt() {
 							super.initRequestOpt();
-							setHttpRequestType(2);
+							setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
 						}
 
 						@Override
