@@ -33,7 +33,7 @@ public class NetClient {
 	/**
 	 * Cancels the requests tied to the given context and interrupts those already running.
 	 */
-	public void cacleRequest(Context context) {
+	public void cancelRequest(Context context) {
 		httpClient.cancelRequests(context, true);
 	}
 

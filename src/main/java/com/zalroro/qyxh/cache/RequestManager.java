@@ -262,7 +262,7 @@ public class RequestManager {
     /**注销该界面的全部请求 */
     public void cancel(Context context) {
         if(netClient!=null){
-            netClient.cacleRequest(context);
+            netClient.cancelRequest(context);
         }
     }
 }
