@@ -166,9 +166,9 @@ public class LibraryTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long expected = utc.parse("2024-03-05T08:30:00").getTime();
-        assertEquals(expected, StringUtils.paserDateFromServer("2024-03-05T08:30:00Z"));
-        assertEquals(expected + 250, StringUtils.paserDateFromServer("2024-03-05T08:30:00.250"));
-        assertEquals(0L, StringUtils.paserDateFromServer("yesterday"));
+        assertEquals(expected, StringUtils.parseDateFromServer("2024-03-05T08:30:00Z"));
+        assertEquals(expected + 250, StringUtils.parseDateFromServer("2024-03-05T08:30:00.250"));
+        assertEquals(0L, StringUtils.parseDateFromServer("yesterday"));
     }
 
     @Test

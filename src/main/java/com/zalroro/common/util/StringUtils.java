@@ -171,7 +171,7 @@ public class StringUtils {
     private static final String TIME_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS";
     private static final String TIME_FORMAT_TRI = "yyyy'-'MM'-'dd'T'HH':'mm':'ss";
 
-    public static long paserDateFromServer(String str)
+    public static long parseDateFromServer(String str)
     {
         // Second-precision strings ending in "Z" use the pattern without milliseconds. The parse
         // stops before the "Z". Unparseable input returns 0, and a null str throws.
@@ -205,7 +205,7 @@ public class StringUtils {
         return time;
     }
 
-    public static long paserUTCDate(String str) {
+    public static long parseUTCDate(String str) {
         SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT);
         long l = 0L;
         try {
