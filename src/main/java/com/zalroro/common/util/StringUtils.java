@@ -244,7 +244,7 @@ public class StringUtils {
         return currentDate - t;
     }
 
-    public static String getFileExtention(String path) {
+    public static String getFileExtension(String path) {
         String ext = null;
         if (!isNullOrEmpty(path)) {
             String s = new File(path).getName();
