@@ -112,18 +112,18 @@ public class StringUtils {
     }
 
     /**
-     * The spliters are a set of single characters, not one separator string. Consecutive
+     * The separators are a set of single characters, not one separator string. Consecutive
      * separators produce no empty tokens. With removeEmpty, whitespace-only tokens are dropped
      * even without needTrim.
      */
-    public static String[] splitString(String src, String spliters, boolean removeEmpty, boolean needTrim) {
+    public static String[] splitString(String src, String separators, boolean removeEmpty, boolean needTrim) {
         String[] result;
-        if (isNullOrEmpty(spliters)) {
+        if (isNullOrEmpty(separators)) {
             // With no separators, src is returned unsplit, even when it is null. Otherwise src
             // must be non-null.
             result = new String[]{src};
         } else {
-            StringTokenizer token = new StringTokenizer(src, spliters);
+            StringTokenizer token = new StringTokenizer(src, separators);
             ArrayList<String> list = new ArrayList<String>();
             while (token.hasMoreTokens()) {
                 String item = token.nextToken();
@@ -265,9 +265,9 @@ public class StringUtils {
      * Example: getValue("B", "a=1; b=2", ";") returns "2". Keys match case-insensitively. Items
      * with more than one '=' are skipped, and a missing key gives "".
      */
-    public static String getValue(String key, String source, String splitors) {
+    public static String getValue(String key, String source, String separators) {
         String result = "";
-        String[] items = splitString(source, splitors, true, true);
+        String[] items = splitString(source, separators, true, true);
         if (items != null) {
             for (String s : items) {
                 String[] keyValues = splitString(s, "=", true, true);
