@@ -191,8 +191,8 @@ public class StringUtils {
             TimeZone timeZone = TimeZone.getDefault();
             // The text is parsed in the default zone, and then that zone's offset at the parsed
             // instant is added.
-            long l = timeZone.getOffset(date.getTime());
-            Date date1 = new Date(date.getTime() + l);
+            long offset = timeZone.getOffset(date.getTime());
+            Date date1 = new Date(date.getTime() + offset);
             time = date1.getTime();
         }
         catch (ParseException e)
@@ -240,8 +240,8 @@ public class StringUtils {
 
     public static long localDateTimeToUTC(long currentDate) {
         TimeZone local = TimeZone.getDefault();
-        long t = local.getOffset(currentDate);
-        return currentDate - t;
+        long offset = local.getOffset(currentDate);
+        return currentDate - offset;
     }
 
     public static String getFileExtension(String path) {
