@@ -42,8 +42,8 @@ public class FileUtil {
      */
     public static void setAppName(String appName) {
         FileUtil.appName = appName;
-        FileUtil.getInstance().createDirctory(FileUtil.USER_PIC_DIR);
-        FileUtil.getInstance().createDirctory(FileUtil.LOG_DIR);
+        FileUtil.getInstance().createDirectory(FileUtil.USER_PIC_DIR);
+        FileUtil.getInstance().createDirectory(FileUtil.LOG_DIR);
     }
 
     /**
@@ -262,8 +262,8 @@ public class FileUtil {
     }
 
     private FileUtil() {
-        this.createDirctory(FileUtil.USER_PIC_DIR);
-        this.createDirctory(FileUtil.LOG_DIR);
+        this.createDirectory(FileUtil.USER_PIC_DIR);
+        this.createDirectory(FileUtil.LOG_DIR);
     }
 
     /**
@@ -271,7 +271,7 @@ public class FileUtil {
      * field null. Example: appName "Demo" gives <external root>/Demo/file/pic and <external
      * root>/Demo/file/log.
      */
-    private void createDirctory(int dir) {
+    private void createDirectory(int dir) {
         String state = Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
             switch (dir) {
@@ -398,13 +398,13 @@ public class FileUtil {
         switch (dir) {
         case FileUtil.USER_PIC_DIR:
             if (this.userPicDir == null) {
-                this.createDirctory(FileUtil.USER_PIC_DIR);
+                this.createDirectory(FileUtil.USER_PIC_DIR);
             }
             dirPath = this.userPicDir.getAbsolutePath();
             break;
         case FileUtil.LOG_DIR:
             if (this.logDir == null) {
-                this.createDirctory(FileUtil.LOG_DIR);
+                this.createDirectory(FileUtil.LOG_DIR);
             }
             dirPath = this.logDir.getAbsolutePath();
             break;
