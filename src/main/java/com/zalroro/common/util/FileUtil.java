@@ -337,7 +337,7 @@ public class FileUtil {
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSD;
-                        String tmp = cur.getString(nameColumn);
+                        String path = cur.getString(nameColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
@@ -348,10 +348,10 @@ public class FileUtil {
                         // Parent folder, matched exactly, so subfolders of the skipped folder
                         // still count. A path without a separator makes substring throw, and the
                         // catch then returns what was collected so far.
-                        String thumpnailPath = tmp.substring(0,
-                                tmp.lastIndexOf(File.separator));
-                        if (!filterPath.contains(thumpnailPath)) {
-                            list.add(tmp);
+                        String folder = path.substring(0,
+                                path.lastIndexOf(File.separator));
+                        if (!filterPath.contains(folder)) {
+                            list.add(path);
                         }
                     }
                     while (curSD.moveToNext());
@@ -364,11 +364,11 @@ public class FileUtil {
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSYS;
-                        String tmp = cur.getString(nameColumn);
+                        String path = cur.getString(nameColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
-                        list.add(tmp);
+                        list.add(path);
                     }
                     while (curSYS.moveToNext());
                 }
