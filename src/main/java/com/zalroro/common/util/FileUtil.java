@@ -333,11 +333,11 @@ public class FileUtil {
             if (curSD != null) {
                 LogUtil.i(LOG_TAG , "start collect SD files");
                 if (curSD.moveToFirst()) {
-                    int nameColumn = curSD
+                    int pathColumn = curSD
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSD;
-                        String path = cur.getString(nameColumn);
+                        String path = cur.getString(pathColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
@@ -360,11 +360,11 @@ public class FileUtil {
             if (curSYS != null) {
                 LogUtil.i(LOG_TAG , "start collect System files");
                 if (curSYS.moveToFirst()) {
-                    int nameColumn = curSYS
+                    int pathColumn = curSYS
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSYS;
-                        String path = cur.getString(nameColumn);
+                        String path = cur.getString(pathColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
