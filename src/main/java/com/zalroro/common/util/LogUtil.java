@@ -140,7 +140,7 @@ public class LogUtil {
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 return null;
             }
-            String dir = FileUtil.getInstance().getDirPath(6);
+            String dir = FileUtil.getInstance().getDirPath(FileUtil.LOG_DIR);
             try {
                 String filePath = dir + File.separator + "log_" + date + ".txt";
                 FileOutputStream out = new FileOutputStream(filePath, true);
