@@ -152,8 +152,8 @@ public class LogUtil {
             }
 
             // Cleanup still runs when opening the new file failed.
-            File lFolder = new File(dir);
-            File[] files = lFolder.listFiles();
+            File folder = new File(dir);
+            File[] files = folder.listFiles();
             if (files != null) {
                 // Delete old log files but keep max 3 days of logs.
                 final HashMap<String, Object> map = new HashMap<String, Object>();
