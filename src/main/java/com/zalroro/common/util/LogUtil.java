@@ -116,7 +116,7 @@ public class LogUtil {
 
                 stream.flush();
             } catch (Exception ex) {
-                Log.e("LogUtil", "Error in creating Log File: " + ex.getMessage());
+                Log.e(Log_Tag, "Error in creating Log File: " + ex.getMessage());
             }
         }
     }
@@ -148,7 +148,7 @@ public class LogUtil {
                 stream = new PrintStream(out);
                 dateInProcessing = date;
             } catch (FileNotFoundException ex) {
-                Log.e("LogUtil", "Error in creating Log File: " + ex.getMessage(), ex);
+                Log.e(Log_Tag, "Error in creating Log File: " + ex.getMessage(), ex);
             }
 
             // Cleanup still runs when opening the new file failed.
