@@ -173,7 +173,7 @@ public class GsonUtil {
         Type listtype = type(List.class, clazz);
         List<T> t = null;
         try {
-            t =  (List<T>) gson.fromJson(str, listtype);
+            t =  gson.fromJson(str, listtype);
         }
         catch (Exception e) {
             MLog.e(LOG_TAG, e.getMessage());
