@@ -23,14 +23,14 @@ public abstract class BasicResponseHandler extends AsyncHttpResponseHandler
 
     private RequestOpt opt;
 
-    public BasicResponseHandler(Context context, String absoluteUrl,
+    public BasicResponseHandler(Context context, String relativeUrl,
             RequestOpt opt) {
         super();
         this.context = context;
         this.opt = opt;
         // Turns the relative URL into a full one using RequestOpt's current static URL. opt must
         // not be null, and setUrl must already have run.
-        this.opt.setAbsoluteUrl(absoluteUrl);
+        this.opt.setAbsoluteUrl(relativeUrl);
     }
 
     /** The screen whose requests this is: NetClient ties the request to it for cancelling. */
