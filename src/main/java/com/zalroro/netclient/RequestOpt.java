@@ -24,8 +24,8 @@ public class RequestOpt {
         return sec_url;
     }
 
-    public static void setSec_url(String sec_url1) {
-        sec_url = sec_url1;
+    public static void setSec_url(String secUrl) {
+        sec_url = secUrl;
     }
 
     public static final int HTTP_REQUEST_TYPE_GET = 1;
