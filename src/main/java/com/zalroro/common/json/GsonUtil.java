@@ -69,10 +69,10 @@ public class GsonUtil {
 
         MdtData<T> mdtData = null;
         // MdtData<clazz> is built at runtime so Data is decoded as clazz, not as an untyped map.
-        Type rawResponseType = type(MdtData.class, clazz);
+        Type responseType = type(MdtData.class, clazz);
 
         try {
-            mdtData = gson.fromJson(json, rawResponseType);
+            mdtData = gson.fromJson(json, responseType);
         }
         catch (Exception e) {
             MLog.e(LOG_TAG, e.getMessage());
