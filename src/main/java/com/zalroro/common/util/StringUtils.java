@@ -80,9 +80,9 @@ public class StringUtils {
             parts = new int[3];
             long seconds = time / 1000;
             parts[0] = (int) (seconds % 60);
-            int tmp = (int) (seconds / 60);
-            parts[1] = tmp % 60;
-            parts[2] = tmp / 60;
+            int minutes = (int) (seconds / 60);
+            parts[1] = minutes % 60;
+            parts[2] = minutes / 60;
         }
         return parts;
     }
@@ -150,7 +150,7 @@ public class StringUtils {
         return result;
     }
 
-    public static String getUTCDateTimeFromLong(Long l) {
+    public static String getUTCDateTimeFromLong(Long time) {
         String s = null;
 
         try {
@@ -158,8 +158,8 @@ public class StringUtils {
             // the local zone prints the UTC wall clock. A null input ends in the catch and returns
             // null.
             TimeZone timeZone = TimeZone.getDefault();
-            long offset = timeZone.getOffset(l);
-            Date d = new Date(l - offset);
+            long offset = timeZone.getOffset(time);
+            Date d = new Date(time - offset);
             SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT);
             s = df.format(d) + "Z";
         } catch (Exception e) {
@@ -207,14 +207,14 @@ public class StringUtils {
 
     public static long parseUTCDate(String str) {
         SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT);
-        long l = 0L;
+        long time = 0L;
         try {
             // Parsed in the default zone without any shift. Failure leaves 0.
-            l = df.parse(str).getTime();
+            time = df.parse(str).getTime();
         } catch (ParseException e) {
 
         }
-        return l;
+        return time;
     }
 
     public static boolean isValidEmail(String email) {
