@@ -42,8 +42,8 @@ public class FileUtil {
      */
     public static void setAppName(String appName) {
         FileUtil.appName = appName;
-        FileUtil.getInstance().createDirctory(FileUtil.USER_PIC_DIR);
-        FileUtil.getInstance().createDirctory(FileUtil.LOG_DIR);
+        FileUtil.getInstance().createDirectory(FileUtil.USER_PIC_DIR);
+        FileUtil.getInstance().createDirectory(FileUtil.LOG_DIR);
     }
 
     /**
@@ -262,8 +262,8 @@ public class FileUtil {
     }
 
     private FileUtil() {
-        this.createDirctory(FileUtil.USER_PIC_DIR);
-        this.createDirctory(FileUtil.LOG_DIR);
+        this.createDirectory(FileUtil.USER_PIC_DIR);
+        this.createDirectory(FileUtil.LOG_DIR);
     }
 
     /**
@@ -271,7 +271,7 @@ public class FileUtil {
      * field null. Example: appName "Demo" gives <external root>/Demo/file/pic and <external
      * root>/Demo/file/log.
      */
-    private void createDirctory(int dir) {
+    private void createDirectory(int dir) {
         String state = Environment.getExternalStorageState();
         if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
             switch (dir) {
@@ -333,11 +333,11 @@ public class FileUtil {
             if (curSD != null) {
                 LogUtil.i(LOG_TAG , "start collect SD files");
                 if (curSD.moveToFirst()) {
-                    int nameColumn = curSD
+                    int pathColumn = curSD
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSD;
-                        String tmp = cur.getString(nameColumn);
+                        String path = cur.getString(pathColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
@@ -348,10 +348,10 @@ public class FileUtil {
                         // Parent folder, matched exactly, so subfolders of the skipped folder
                         // still count. A path without a separator makes substring throw, and the
                         // catch then returns what was collected so far.
-                        String thumpnailPath = tmp.substring(0,
-                                tmp.lastIndexOf(File.separator));
-                        if (!filterPath.contains(thumpnailPath)) {
-                            list.add(tmp);
+                        String folder = path.substring(0,
+                                path.lastIndexOf(File.separator));
+                        if (!filterPath.contains(folder)) {
+                            list.add(path);
                         }
                     }
                     while (curSD.moveToNext());
@@ -360,15 +360,15 @@ public class FileUtil {
             if (curSYS != null) {
                 LogUtil.i(LOG_TAG , "start collect System files");
                 if (curSYS.moveToFirst()) {
-                    int nameColumn = curSYS
+                    int pathColumn = curSYS
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
                         cur = curSYS;
-                        String tmp = cur.getString(nameColumn);
+                        String path = cur.getString(pathColumn);
                         if (list == null) {
                             list = new ArrayList<String>();
                         }
-                        list.add(tmp);
+                        list.add(path);
                     }
                     while (curSYS.moveToNext());
                 }
@@ -398,13 +398,13 @@ public class FileUtil {
         switch (dir) {
         case FileUtil.USER_PIC_DIR:
             if (this.userPicDir == null) {
-                this.createDirctory(FileUtil.USER_PIC_DIR);
+                this.createDirectory(FileUtil.USER_PIC_DIR);
             }
             dirPath = this.userPicDir.getAbsolutePath();
             break;
         case FileUtil.LOG_DIR:
             if (this.logDir == null) {
-                this.createDirctory(FileUtil.LOG_DIR);
+                this.createDirectory(FileUtil.LOG_DIR);
             }
             dirPath = this.logDir.getAbsolutePath();
             break;

@@ -116,7 +116,7 @@ public class LogUtil {
 
                 stream.flush();
             } catch (Exception ex) {
-                Log.e("LogUtil", "Error in creating Log File: " + ex.getMessage());
+                Log.e(Log_Tag, "Error in creating Log File: " + ex.getMessage());
             }
         }
     }
@@ -140,7 +140,7 @@ public class LogUtil {
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 return null;
             }
-            String dir = FileUtil.getInstance().getDirPath(6);
+            String dir = FileUtil.getInstance().getDirPath(FileUtil.LOG_DIR);
             try {
                 String filePath = dir + File.separator + "log_" + date + ".txt";
                 FileOutputStream out = new FileOutputStream(filePath, true);
@@ -148,12 +148,12 @@ public class LogUtil {
                 stream = new PrintStream(out);
                 dateInProcessing = date;
             } catch (FileNotFoundException ex) {
-                Log.e("LogUtil", "Error in creating Log File: " + ex.getMessage(), ex);
+                Log.e(Log_Tag, "Error in creating Log File: " + ex.getMessage(), ex);
             }
 
             // Cleanup still runs when opening the new file failed.
-            File lFolder = new File(dir);
-            File[] files = lFolder.listFiles();
+            File folder = new File(dir);
+            File[] files = folder.listFiles();
             if (files != null) {
                 // Delete old log files but keep max 3 days of logs.
                 final HashMap<String, Object> map = new HashMap<String, Object>();

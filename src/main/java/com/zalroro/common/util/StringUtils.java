@@ -80,9 +80,9 @@ public class StringUtils {
             parts = new int[3];
             long seconds = time / 1000;
             parts[0] = (int) (seconds % 60);
-            int tmp = (int) (seconds / 60);
-            parts[1] = tmp % 60;
-            parts[2] = tmp / 60;
+            int minutes = (int) (seconds / 60);
+            parts[1] = minutes % 60;
+            parts[2] = minutes / 60;
         }
         return parts;
     }
@@ -112,18 +112,18 @@ public class StringUtils {
     }
 
     /**
-     * The spliters are a set of single characters, not one separator string. Consecutive
+     * The separators are a set of single characters, not one separator string. Consecutive
      * separators produce no empty tokens. With removeEmpty, whitespace-only tokens are dropped
      * even without needTrim.
      */
-    public static String[] splitString(String src, String spliters, boolean removeEmpty, boolean needTrim) {
+    public static String[] splitString(String src, String separators, boolean removeEmpty, boolean needTrim) {
         String[] result;
-        if (isNullOrEmpty(spliters)) {
+        if (isNullOrEmpty(separators)) {
             // With no separators, src is returned unsplit, even when it is null. Otherwise src
             // must be non-null.
             result = new String[]{src};
         } else {
-            StringTokenizer token = new StringTokenizer(src, spliters);
+            StringTokenizer token = new StringTokenizer(src, separators);
             ArrayList<String> list = new ArrayList<String>();
             while (token.hasMoreTokens()) {
                 String item = token.nextToken();
@@ -150,7 +150,7 @@ public class StringUtils {
         return result;
     }
 
-    public static String getUTCDateTimeFromLong(Long l) {
+    public static String getUTCDateTimeFromLong(Long time) {
         String s = null;
 
         try {
@@ -158,8 +158,8 @@ public class StringUtils {
             // the local zone prints the UTC wall clock. A null input ends in the catch and returns
             // null.
             TimeZone timeZone = TimeZone.getDefault();
-            long offset = timeZone.getOffset(l);
-            Date d = new Date(l - offset);
+            long offset = timeZone.getOffset(time);
+            Date d = new Date(time - offset);
             SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT);
             s = df.format(d) + "Z";
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class StringUtils {
     private static final String TIME_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS";
     private static final String TIME_FORMAT_TRI = "yyyy'-'MM'-'dd'T'HH':'mm':'ss";
 
-    public static long paserDateFromServer(String str)
+    public static long parseDateFromServer(String str)
     {
         // Second-precision strings ending in "Z" use the pattern without milliseconds. The parse
         // stops before the "Z". Unparseable input returns 0, and a null str throws.
@@ -191,8 +191,8 @@ public class StringUtils {
             TimeZone timeZone = TimeZone.getDefault();
             // The text is parsed in the default zone, and then that zone's offset at the parsed
             // instant is added.
-            long l = timeZone.getOffset(date.getTime());
-            Date date1 = new Date(date.getTime() + l);
+            long offset = timeZone.getOffset(date.getTime());
+            Date date1 = new Date(date.getTime() + offset);
             time = date1.getTime();
         }
         catch (ParseException e)
@@ -205,16 +205,16 @@ public class StringUtils {
         return time;
     }
 
-    public static long paserUTCDate(String str) {
+    public static long parseUTCDate(String str) {
         SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT);
-        long l = 0L;
+        long time = 0L;
         try {
             // Parsed in the default zone without any shift. Failure leaves 0.
-            l = df.parse(str).getTime();
+            time = df.parse(str).getTime();
         } catch (ParseException e) {
 
         }
-        return l;
+        return time;
     }
 
     public static boolean isValidEmail(String email) {
@@ -240,11 +240,11 @@ public class StringUtils {
 
     public static long localDateTimeToUTC(long currentDate) {
         TimeZone local = TimeZone.getDefault();
-        long t = local.getOffset(currentDate);
-        return currentDate - t;
+        long offset = local.getOffset(currentDate);
+        return currentDate - offset;
     }
 
-    public static String getFileExtention(String path) {
+    public static String getFileExtension(String path) {
         String ext = null;
         if (!isNullOrEmpty(path)) {
             String s = new File(path).getName();
@@ -265,9 +265,9 @@ public class StringUtils {
      * Example: getValue("B", "a=1; b=2", ";") returns "2". Keys match case-insensitively. Items
      * with more than one '=' are skipped, and a missing key gives "".
      */
-    public static String getValue(String key, String source, String splitors) {
+    public static String getValue(String key, String source, String separators) {
         String result = "";
-        String[] items = splitString(source, splitors, true, true);
+        String[] items = splitString(source, separators, true, true);
         if (items != null) {
             for (String s : items) {
                 String[] keyValues = splitString(s, "=", true, true);
