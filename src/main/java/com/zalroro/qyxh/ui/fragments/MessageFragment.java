@@ -141,7 +141,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
         actionBar.setOnLeftMenuClick(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainActivity) mContext).getSlidingMenu().toggle(true);
             }
         });
@@ -187,7 +187,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
         mLvMsgHead.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 MsgHead msgHead = mHeadAdapter.getData().get(position);
                 Intent intent = new Intent();
                 Class<?> clazz = null;
