@@ -505,7 +505,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(2);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_POST);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
             @Override
             protected void initRequestOpt() {
                 super.initRequestOpt();
-                setHttpRequestType(4);
+                setHttpRequestType(RequestOpt.HTTP_REQUEST_TYPE_DELETE);
             }
 
             @Override
