@@ -73,7 +73,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
     private MsgHeadAdapter mHeadAdapter;
     private MsgContentAdapter mContentAdapter;
     private int mHeadItemIndex = 0;
-    private int currentFirstVisiableItem = 0;
+    private int currentFirstVisibleItem = 0;
 
     private MessageFragmentMenu menu;
 
@@ -274,7 +274,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                     int totalItemCount) {
-                currentFirstVisiableItem = firstVisibleItem;
+                currentFirstVisibleItem = firstVisibleItem;
             }
         });
 
@@ -566,7 +566,7 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
                                     mHeadAdapter.getData().get(0)
                                     .setMsgCount(message);
                                     mContentAdapter.notifyDataSetChanged();
-                                    mLvMsgContent.setSelection(currentFirstVisiableItem);
+                                    mLvMsgContent.setSelection(currentFirstVisibleItem);
                                 }
 
                             }
