@@ -231,28 +231,28 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
                 int position = (int) id;
                 if (position >= 0) {
                     // 获取在列表中点击到的item的条目存储的对象(聊天的对话)
-                    NoticeBean emConversation = mContentAdapter.getData().get(position);
+                    NoticeBean noticeBean = mContentAdapter.getData().get(position);
 
                     ChatBean bean = new ChatBean();
 
-                    bean.bbsuserid = TextUtils.isEmpty(emConversation.bbsuserid) ? emConversation.imgrpid
-                            : emConversation.bbsuserid;
-                    bean.topicid = emConversation.topicid + "";
+                    bean.bbsuserid = TextUtils.isEmpty(noticeBean.bbsuserid) ? noticeBean.imgrpid
+                            : noticeBean.bbsuserid;
+                    bean.topicid = noticeBean.topicid + "";
 
-                    bean.name = emConversation.nickname;
-                    bean.morechatinfo = emConversation.morechatinfo;
+                    bean.name = noticeBean.nickname;
+                    bean.morechatinfo = noticeBean.morechatinfo;
 
                     Intent intent = new Intent(mContext, ChatActivity.class);
                     intent.putExtra("intent_object", bean);
 
-                    if (StringUtils.isEquals(emConversation.top, "1")) {
+                    if (StringUtils.isEquals(noticeBean.top, "1")) {
                         intent.putExtra("chatType", 2);
-                    } else if (StringUtils.isEquals(emConversation.top, "0")) {
-                        bean.avatar = emConversation.expression;
+                    } else if (StringUtils.isEquals(noticeBean.top, "0")) {
+                        bean.avatar = noticeBean.expression;
                         intent.putExtra("chatType", 1);// 单聊
                     }
 
-                    if (emConversation.typenews > 0) {
+                    if (noticeBean.typenews > 0) {
 
                         MessageFragment.this.startActivityForResult(intent, REQUEST_MSG_UNREAD);
                     } else {
@@ -417,21 +417,21 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
         @Override
         protected void initData(ViewHolder vhHolder, int position, View contentView) {
             MsgContentHolder holder = (MsgContentHolder) vhHolder;
-            NoticeBean emConversation = getData().get(position);// 获取指定索引位置的会话对象
+            NoticeBean noticeBean = getData().get(position);// 获取指定索引位置的会话对象
 
-            if (emConversation != null) {
-                if (StringUtils.isEquals(emConversation.top, "1")) { // 群聊ID
+            if (noticeBean != null) {
+                if (StringUtils.isEquals(noticeBean.top, "1")) { // 群聊ID
                     holder.ivHead.setImageResource(R.drawable.icon_default_group);
-                } else if (StringUtils.isEquals(emConversation.top, "0")) {
-                    String portraitUrl = TextUtils.isEmpty(emConversation.expression) ? "" : "http://img.example/thumbnail/" + emConversation.expression;
+                } else if (StringUtils.isEquals(noticeBean.top, "0")) {
+                    String portraitUrl = TextUtils.isEmpty(noticeBean.expression) ? "" : "http://img.example/thumbnail/" + noticeBean.expression;
                     RequestManager.getInstance(mContext).loadImage(holder.ivHead, R.drawable.contact_default_avatar, R.drawable.contact_default_avatar, portraitUrl, true);
                 }
 
-                holder.tvName.setText(emConversation.nickname);
+                holder.tvName.setText(noticeBean.nickname);
 
-                holder.tvMsgCount.setVisibility(emConversation.typenews > 0 ? View.VISIBLE : View.GONE);
-                holder.tvMsgCount.setText(emConversation.typenews > 99 ? "99" : ""
-                        + emConversation.typenews);
+                holder.tvMsgCount.setVisibility(noticeBean.typenews > 0 ? View.VISIBLE : View.GONE);
+                holder.tvMsgCount.setText(noticeBean.typenews > 99 ? "99" : ""
+                        + noticeBean.typenews);
 
                 // 最后一条消息暂不显示
                 EMMessage lastMessage = null;
