@@ -127,8 +127,8 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
         mLvMsgHead.setAdapter(mHeadAdapter);
 
         mLvMsgContent.addHeaderView(mVHeader);
-        AdapterData<NoticeBean> data2 = new AdapterData<NoticeBean>(new ArrayList<NoticeBean>());
-        mContentAdapter = new MsgContentAdapter(mContext, data2);
+        AdapterData<NoticeBean> contentData = new AdapterData<NoticeBean>(new ArrayList<NoticeBean>());
+        mContentAdapter = new MsgContentAdapter(mContext, contentData);
         mLvMsgContent.setAdapter(mContentAdapter);
 
         getChatsFromQY();//历史聊天
@@ -445,8 +445,8 @@ public class MessageFragment extends BaseActionBarFragment<QY_ActionBar> {
                             break;
                         case TXT:
                             String msgStr = ((TextMessageBody) lastMessage.getBody()).getMessage();
-                            Spannable span2 = SmileUtils.getSmiledText(mContext, msgStr);
-                            holder.tvLastMsg.setText(span2, BufferType.SPANNABLE);
+                            Spannable span = SmileUtils.getSmiledText(mContext, msgStr);
+                            holder.tvLastMsg.setText(span, BufferType.SPANNABLE);
                             break;
                         case VOICE:
                             holder.tvLastMsg.setText(getString(R.string.voice_call));
