@@ -327,7 +327,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 
 		gvMenu.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aView,
+			public void onItemClick(AdapterView<?> parent,
 					View view, final int position, long id) {
 				// OTHER entries come from the server office menu and carry their own URL and
 				// title. The other types run fixed actions.
