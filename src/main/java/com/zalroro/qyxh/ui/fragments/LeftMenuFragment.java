@@ -673,7 +673,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 							initGvMenu();
 							clearMenu();	//清空菜单
 							reloadLoginWeb();
-							((MainActivity)mContext).showBottomBar(false);
+							mainActivity.showBottomBar(false);
 							mainActivity.getController().show(0);
 						} catch (Exception e) {
 							e.printStackTrace();
