@@ -327,7 +327,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 
 		gvMenu.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aView,
+			public void onItemClick(AdapterView<?> parent,
 					View view, final int position, long id) {
 				// OTHER entries come from the server office menu and carry their own URL and
 				// title. The other types run fixed actions.
@@ -673,7 +673,7 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 							initGvMenu();
 							clearMenu();	//清空菜单
 							reloadLoginWeb();
-							((MainActivity)mContext).showBottomBar(false);
+							mainActivity.showBottomBar(false);
 							mainActivity.getController().show(0);
 						} catch (Exception e) {
 							e.printStackTrace();
