@@ -250,7 +250,7 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 		private List<User> copyCurUserList;
 		private SearchFilter searchFilter;
 		private SieveFilter sieveFilter;
-		private boolean notiyfyByFilter;
+		private boolean notifyByFilter;
 
 		/**
 		 * Both snapshots start equal to the initial data. copyUserList keeps every contact, and
@@ -418,7 +418,7 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 			// come from a filter; otherwise a filtered result would overwrite the full list it is
 			// restored from. Such a change shows every contact, so it is also the current selection
 			// the search runs over.
-			if (!notiyfyByFilter) {
+			if (!notifyByFilter) {
 				copyUserList.clear();
 				copyUserList.addAll(userList);
 				copyCurUserList.clear();
@@ -502,9 +502,9 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 				if (results.count > 0) {
 					// The flag is raised only around this call, so the notification does not
 					// replace the full snapshot with the filtered result.
-					notiyfyByFilter = true;
+					notifyByFilter = true;
 					notifyDataSetChanged();
-					notiyfyByFilter = false;
+					notifyByFilter = false;
 				} else {
 					notifyDataSetInvalidated();
 				}
@@ -578,9 +578,9 @@ public class _ContactFragment extends BaseActionBarFragment<QY_ActionBar> {
 				// A non-empty result redraws the rows. An empty result invalidates the list
 				// instead.
 				if (results.count > 0) {
-					notiyfyByFilter = true;
+					notifyByFilter = true;
 					notifyDataSetChanged();
-					notiyfyByFilter = false;
+					notifyByFilter = false;
 				} else {
 					notifyDataSetInvalidated();
 				}
