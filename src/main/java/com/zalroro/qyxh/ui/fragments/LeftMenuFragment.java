@@ -1,7 +1,6 @@
 package com.zalroro.qyxh.ui.fragments;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -435,10 +434,6 @@ public class LeftMenuFragment extends BaseActionBarFragment<QY_LeftMenuActionBar
 					}
 				}
 				return false;
-			}
-
-			private SharedPreferences getSharedPreferences(String name, int mode) {
-				return null;
 			}
 		});
 	}
